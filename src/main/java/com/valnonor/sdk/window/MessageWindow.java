@@ -1,0 +1,87 @@
+package com.valnonor.sdk.window;
+
+import android.content.Context;
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.valnonor.sdk.adapter.BaseAdapter;
+import com.valnonor.sdk.adapter.MessageAdapter;
+import com.valnonor.sdk.domain.MessageResult;
+import com.valnonor.sdk.util.ApiCallback;
+import com.valnonor.sdk.util.ApiClient;
+import com.valnonor.sdk.util.Logger;
+
+/**
+ * Paged system-message list that loads more rows when the adapter asks.
+ */
+public class MessageWindow extends BaseWindow {
+
+    public int page = 1;
+
+    public MessageAdapter messageAdapter;
+
+    public MessageWindow(Context context) {
+        super(context);
+    }
+
+    @Override
+    public String getLayoutName() {
+        return "valnonor_window_list";
+    }
+
+    @Override
+    public void initView() {
+        final TextView titleText = (TextView) findView("tv_title");
+        titleText.setText("系统消息");
+        messageAdapter = new MessageAdapter();
+        final ListView lv = (ListView) findView("lv");
+        lv.setAdapter(messageAdapter);
+        lv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+            @Override
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                new WebWindow(context, "详情", messageAdapter.getItem(position).getUrl());
+            }
+        });
+        messageAdapter.setupList(lv, new BaseAdapter.LoadMoreListener() {
+            @Override
+            public void onLoadMore() {
+                loadMessages();
+            }
+        });
+        messageAdapter.bindList(lv);
+        loadMessages();
+    }
+
+    /**
+     * Page 1 replaces the list and later pages append to it. The counter advances only on success,
+     * so a retry after an error asks for the same page. Any a other than 1 ends paging.
+     */
+    public final void loadMessages() {
+        ApiClient.getInstance().getMessages(page, new ApiCallback<MessageResult>() {
+            @Override
+            public void onSuccess(MessageResult result) {
+                if (result.getA() == 1) {
+                    if (page == 1) {
+                        messageAdapter.replaceAll(result.getC());
+                    } else {
+                        messageAdapter.addAll(result.getC());
+                    }
+                    page++;
+                    messageAdapter.finishLoad();
+                } else {
+                    messageAdapter.noMoreData();
+                    showToast(result.getB());
+                }
+            }
+
+            @Override
+            public void onError(Exception e) {
+                showToast("连接异常，请稍后再试");
+                Logger.msg(e.getLocalizedMessage());
+                messageAdapter.loadError();
+            }
+        });
+    }
+}
