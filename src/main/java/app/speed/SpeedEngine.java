@@ -21,7 +21,7 @@ public final class SpeedEngine {
     public float speed = 1.0f;
     public boolean running = false;
 
-    public static SpeedEngine get() {
+    public static SpeedEngine getInstance() {
         if (INST == null) INST = new SpeedEngine();
         return INST;
     }
@@ -36,7 +36,7 @@ public final class SpeedEngine {
     public static int detectEngineType(Activity activity) {
         // A nonzero configured mode skips every detection step below and is returned unchanged,
         // even if it is not a known type.
-        int configModes = ToolkitConfig.config.mode;
+        int configModes = ToolkitConfig.INSTANCE.mode;
         if (configModes != 0) return configModes;
 
         // 1. Activity 类继承链精确检测
@@ -236,7 +236,7 @@ public final class SpeedEngine {
                     && hookType != 7
                     && hookType != 9) {
                 // 切换到非H5，停h5速度
-                if (scaler != null) scaler.setSpeedAsync(1.0f, false);
+                if (scaler != null) scaler.setSpeed(1.0f, false);
             }
         }
 
@@ -245,16 +245,16 @@ public final class SpeedEngine {
         if (hookType == 8) {
             ToolkitLog.info("SpeedEngine", reason + " use Cocos Creator JSB hook, no native install required");
             if (running) {
-                CocosJsbSpeedHook.instance.setSpeedAsync(speed, true);
+                CocosJsbSpeedHook.INSTANCE.setSpeed(speed, true);
             }
             return;
         }
-        SpeedNative speedNative = SpeedNative.get();
+        SpeedNative speedNative = SpeedNative.getInstance();
         // On load failure hookType keeps the new value, but no hook is installed. The error is
-        // logged only when ToolkitLog.enabled is set.
+        // logged only when ToolkitLog.debugEnabled is set.
         if (!speedNative.loadLibraries()) {
             String error = reason + " loadLibrary failed";
-            if (ToolkitLog.enabled) {
+            if (ToolkitLog.debugEnabled) {
                 Log.e("SpeedEngine", "[Toolkit] " + error);
             }
             return;
@@ -262,7 +262,7 @@ public final class SpeedEngine {
 
         // Global and H5 types install without a library path.
         if (hookType == 9) {
-            boolean success = speedNative.installHookAsync(hookType);
+            boolean success = speedNative.installHook(hookType);
             ToolkitLog.info("SpeedEngine", reason + " installHook result=" + success
                     + ", hookType=" + hookType
                     + ", libPath=not_required_for_context_api");
@@ -271,7 +271,7 @@ public final class SpeedEngine {
         if (hookType == 5
                 || hookType == 6
                 || hookType == 7) {
-            boolean success = speedNative.installHookAsync(hookType);
+            boolean success = speedNative.installHook(hookType);
             ToolkitLog.info("SpeedEngine", reason + " H5 hook prepared result=" + success
                     + ", hookType=" + hookType
                     + ", libPath=not_required_for_context_api");
@@ -280,11 +280,11 @@ public final class SpeedEngine {
 
         String libPath = resolveLibPath(activity);
         ToolkitLog.info("SpeedEngine", reason + " resolveLibPath=" + libPath);
-        // The path is queued before installHookAsync so the install sees the library for this
+        // The path is set before installHook so the install sees the library for this
         // type.
-        speedNative.setLibPathAsync(libPath);
+        speedNative.setLibPath(libPath);
 
-        boolean success = speedNative.installHookAsync(hookType);
+        boolean success = speedNative.installHook(hookType);
         ToolkitLog.info("SpeedEngine", reason + " installHook result=" + success + ", hookType=" + hookType);
     }
 
@@ -346,26 +346,26 @@ public final class SpeedEngine {
         // Cleared first, so a later applyHook to type 8 does not reapply the old speed.
         running = false;
         if (hookType == 8) {
-            CocosJsbSpeedHook.instance.setSpeedAsync(1.0f, false);
+            CocosJsbSpeedHook.INSTANCE.setSpeed(1.0f, false);
         } else if (hookType == 1) {
             // The Lua hook is created on demand, so stopping works even if it was never started.
-            if (LuaSpeedHook.instance == null) LuaSpeedHook.instance = new LuaSpeedHook();
-            LuaSpeedHook.instance.setSpeedAsync(1.0f, false);
-            SpeedNative.get().setEnabledAsync(false);
+            if (LuaSpeedHook.INSTANCE == null) LuaSpeedHook.INSTANCE = new LuaSpeedHook();
+            LuaSpeedHook.INSTANCE.setSpeed(1.0f, false);
+            SpeedNative.getInstance().setEnabledAsync(false);
         } else if (hookType == 5
                 || hookType == 6
                 || hookType == 7) {
             setTimeScale(1.0f, false);
-            SpeedNative.get().setEnabledAsync(false);
+            SpeedNative.getInstance().setEnabledAsync(false);
             ToolkitLog.info("SpeedEngine", "H5 speed stopped, native fallback queued type=" + hookType);
         } else if (hookType == 9) {
-            SpeedNative.get().setEnabledAsync(false);
+            SpeedNative.getInstance().setEnabledAsync(false);
             setTimeScale(1.0f, false);
             ToolkitLog.info("SpeedEngine", "global native time stop queued with WebView lifecycle fallback");
         } else {
             // Only this branch disables the native hook synchronously; the other branches queue
             // it.
-            SpeedNative.get().setEnabled(false);
+            SpeedNative.getInstance().setEnabled(false);
             setTimeScale(1.0f, false);
         }
     }
@@ -379,7 +379,7 @@ public final class SpeedEngine {
                 || hookType == 7
                 || hookType == 9) {
             if (scaler == null) scaler = new WebViewHook();
-            scaler.setSpeedAsync(value, enable);
+            scaler.setSpeed(value, enable);
         }
     }
 }

@@ -78,7 +78,7 @@ public final class SpeedPanel extends LinearLayout {
         // max 20, and maxSpeed 2.3 gives 4.
         coarseSeekBar.setMax((int) (maxSpeed * 2));    // 步长0.5: 0~(max*2)
         coarseSeekBar.setProgress(2);                  // 2 → 1.0x
-        coarseSeekBar.setOnSeekBarChangeListener(new CoarseSeekListener(this));
+        coarseSeekBar.setOnSeekBarChangeListener(new SpeedSeekListener(this));
         LinearLayout.LayoutParams cp = new LayoutParams(0, dp(28), 1.0f);
         cp.setMargins(dp(8), 0, dp(8), 0);
         coarseRow.addView(coarseSeekBar, cp);
@@ -112,7 +112,7 @@ public final class SpeedPanel extends LinearLayout {
         fineSeekBar = new SeekBar(act);
         fineSeekBar.setMax(99);          // 步长0.01: 0~99
         fineSeekBar.setProgress(0);
-        fineSeekBar.setOnSeekBarChangeListener(new FineSeekListener(this));
+        fineSeekBar.setOnSeekBarChangeListener(new ScaleSeekListener(this));
         LinearLayout.LayoutParams fp = new LayoutParams(0, dp(28), 1.0f);
         fp.setMargins(dp(8), 0, dp(8), 0);
         fineRow.addView(fineSeekBar, fp);
@@ -217,47 +217,47 @@ public final class SpeedPanel extends LinearLayout {
                 if (topActivity == null) {
                     ToolkitLog.warn("SpeedEngine", "refreshHookByTopActivityIfNeeded top activity null");
                 } else {
-                    int detected = SpeedEngine.detectHookType(topActivity);
+                    int detected = SpeedEngine.detectEngineType(topActivity);
                     if (detected != engine.hookType) {
-                        engine.applyHookType(topActivity, detected, "refreshHookByTopActivityIfNeeded");
+                        engine.applyHook(topActivity, detected, "refreshHookByTopActivityIfNeeded");
                     }
                 }
             } catch (Throwable t) {
-                ToolkitLog.error("SpeedEngine", "refreshHookByTopActivityIfNeeded failed", t);
+                ToolkitLog.warnWithThrowable("SpeedEngine", "refreshHookByTopActivityIfNeeded failed", t);
             }
-            // The engine speed and flag are set before dispatch, so applySpeed and the hooks below
+            // The engine speed and flag are set before dispatch, so setTimeScale and the hooks below
             // see the current value.
             engine.speed = speed;
-            engine.accelerating = true;
+            engine.running = true;
             // Each hook type gets a different mix of in-process hook, immediate apply and native
             // time control. Start and update must keep the same per-type routing.
             int hookType = engine.hookType;
             if (hookType == 8) {
-                EngineTimeHook.instance.setSpeed(speed, true);
+                CocosJsbSpeedHook.INSTANCE.setSpeed(speed, true);
             } else if (hookType == 1) {
-                // The clock hook is created lazily on first use. The update path repeats this
+                // The Lua hook is created lazily on first use. The update path repeats this
                 // check.
-                if (ClockTimeHook.instance == null) {
-                    ClockTimeHook.instance = new ClockTimeHook();
+                if (LuaSpeedHook.INSTANCE == null) {
+                    LuaSpeedHook.INSTANCE = new LuaSpeedHook();
                 }
-                ClockTimeHook.instance.setSpeed(speed, true);
-                SpeedNative.getInstance().setQueuedSpeed(speed);
+                LuaSpeedHook.INSTANCE.setSpeed(speed, true);
+                SpeedNative.getInstance().setSpeedAsync(speed);
                 // Only the start path enables native timing. Updates below change the queued speed
                 // but never the enabled flag.
-                SpeedNative.getInstance().setQueuedEnabled(true);
+                SpeedNative.getInstance().setEnabledAsync(true);
             } else if (hookType == 5 || hookType == 6 || hookType == 7) {
-                engine.applySpeed(speed, true);
-                SpeedNative.getInstance().setQueuedSpeed(speed);
-                SpeedNative.getInstance().setQueuedEnabled(true);
+                engine.setTimeScale(speed, true);
+                SpeedNative.getInstance().setSpeedAsync(speed);
+                SpeedNative.getInstance().setEnabledAsync(true);
                 ToolkitLog.info("SpeedEngine", "H5 speed applied immediately, native fallback queued type=" + engine.hookType);
             } else if (hookType != 9) {
                 SpeedNative.getInstance().setSpeed(speed);
                 SpeedNative.getInstance().setEnabled(true);
-                engine.applySpeed(speed, true);
+                engine.setTimeScale(speed, true);
             } else {
-                SpeedNative.getInstance().setQueuedSpeed(speed);
-                SpeedNative.getInstance().setQueuedEnabled(true);
-                engine.applySpeed(speed, true);
+                SpeedNative.getInstance().setSpeedAsync(speed);
+                SpeedNative.getInstance().setEnabledAsync(true);
+                engine.setTimeScale(speed, true);
                 ToolkitLog.info("SpeedEngine", "global native time start queued with WebView lifecycle fallback");
             }
             toggleButton.setText("■ 停止加速");
@@ -289,30 +289,30 @@ public final class SpeedPanel extends LinearLayout {
         if (accelerating) {
             // 加速中实时下发新速度
             SpeedEngine engine = SpeedEngine.getInstance();
-            ToolkitLog.info("SpeedEngine", "setSpeed speed=" + speed + ", accelerating=" + engine.accelerating + ", hookType=" + engine.hookType);
+            ToolkitLog.info("SpeedEngine", "setSpeed speed=" + speed + ", accelerating=" + engine.running + ", hookType=" + engine.hookType);
             engine.speed = speed;
             // New speeds are pushed only when both the panel and the engine consider acceleration
             // active. If the engine was stopped elsewhere, only engine.speed changes.
-            if (engine.accelerating) {
+            if (engine.running) {
                 int hookType = engine.hookType;
                 if (hookType == 8) {
-                    EngineTimeHook.instance.setSpeed(speed, true);
+                    CocosJsbSpeedHook.INSTANCE.setSpeed(speed, true);
                 } else if (hookType == 1) {
-                    if (ClockTimeHook.instance == null) {
-                        ClockTimeHook.instance = new ClockTimeHook();
+                    if (LuaSpeedHook.INSTANCE == null) {
+                        LuaSpeedHook.INSTANCE = new LuaSpeedHook();
                     }
-                    ClockTimeHook.instance.setSpeed(speed, true);
-                    SpeedNative.getInstance().setQueuedSpeed(speed);
+                    LuaSpeedHook.INSTANCE.setSpeed(speed, true);
+                    SpeedNative.getInstance().setSpeedAsync(speed);
                 } else if (hookType == 5 || hookType == 6 || hookType == 7) {
-                    engine.applySpeed(speed, true);
-                    SpeedNative.getInstance().setQueuedSpeed(speed);
+                    engine.setTimeScale(speed, true);
+                    SpeedNative.getInstance().setSpeedAsync(speed);
                     ToolkitLog.info("SpeedEngine", "H5 speed updated immediately, native fallback queued type=" + engine.hookType);
                 } else if (hookType != 9) {
                     SpeedNative.getInstance().setSpeed(speed);
-                    engine.applySpeed(speed, true);
+                    engine.setTimeScale(speed, true);
                 } else {
-                    SpeedNative.getInstance().setQueuedSpeed(speed);
-                    engine.applySpeed(speed, true);
+                    SpeedNative.getInstance().setSpeedAsync(speed);
+                    engine.setTimeScale(speed, true);
                     ToolkitLog.info("SpeedEngine", "global native time speed queued with WebView lifecycle fallback");
                 }
             }

@@ -101,7 +101,7 @@ public final class WebViewHook {
         View decor = top.getWindow() != null ? top.getWindow().getDecorView() : null;
         if (decor == null) return;
         // Retries always enable, using the engine's current speed.
-        String script = buildSpeedScript(SpeedEngine.getInstance().currentSpeed, true);
+        String script = buildSpeedScript(SpeedEngine.getInstance().speed, true);
         int count = injectIntoTree(decor, script);
         ToolkitLog.info("WebViewHook", "inject retry #" + (attempt + 1) + " count=" + count);
         if (count == 0) scheduleRetry(decor, attempt + 1);

@@ -149,13 +149,13 @@ public class SpeedNative {
             ToolkitLog.info(TAG, "loadLibrary loaded toolkit_speed helper");
             // Runs after loaded is set; earlier, the loaded check in setDebugLog would return at
             // once.
-            setDebugLog(ToolkitLog.enabled);
+            setDebugLog(ToolkitLog.debugEnabled);
         } catch (UnsatisfiedLinkError error) {
             ToolkitLog.warnWithThrowable(TAG, "loadLibrary toolkit_speed failed", error);
         }
 
         loaded = legacyMode || toolkitLoaded;
-        if (!loaded && ToolkitLog.enabled) {
+        if (!loaded && ToolkitLog.debugEnabled) {
             Log.e(TAG, "[Toolkit] loadLibrary all failed");
         }
         return loaded;
@@ -187,23 +187,23 @@ public class SpeedNative {
                     legacyMode = true;
                     switched = true;
                     ToolkitLog.info("GameToolkit", "switch to sygamehelper.cy for unity success");
-                    setDebugLog(ToolkitLog.enabled);
+                    setDebugLog(ToolkitLog.debugEnabled);
                 } catch (Throwable t) {
-                    if (ToolkitLog.enabled) {
+                    if (ToolkitLog.debugEnabled) {
                         Log.e("GameToolkit", "[Toolkit] switch to sygamehelper.cy for unity failed", t);
                     }
                     switched = false;
                 }
             }
             if (!switched) {
-                if (ToolkitLog.enabled) {
+                if (ToolkitLog.debugEnabled) {
                     Log.e(TAG, "[Toolkit] installHook unity requires sygamehelper.cy, abort hookType=" + type);
                 }
                 return false;
             }
         }
         if (requiresNativeTime && !legacyMode) {
-            if (ToolkitLog.enabled) {
+            if (ToolkitLog.debugEnabled) {
                 Log.e(TAG, "[Toolkit] installHook global native time requires sygamehelper.cy, abort hookType="
                     + type);
             }
@@ -269,7 +269,7 @@ public class SpeedNative {
             // true; the nInstallHook return value is not used.
             hookInstalled = (!requiresUnityHook && !requiresNativeTime) || legacyMode || type == 1;
         } catch (Throwable t) {
-            if (ToolkitLog.enabled) {
+            if (ToolkitLog.debugEnabled) {
                 Log.e(TAG, "[Toolkit] installHook failed type=" + type + ", libPath=" + libPath, t);
             }
         }
