@@ -68,7 +68,7 @@ static int found(const char *symbol) {
     return dlsym(RTLD_DEFAULT, symbol) != NULL;
 }
 
-/* Finding the symbol is not reaching the game's scheduler object, so nothing is applied. */
+/* No game scheduler object is reachable from here (a found symbol is not one), so nothing is applied. */
 JNIEXPORT jboolean JNICALL Java_com_mirezo_speed_SpeedNative_nApplyCocosSchedulerTimeScale(JNIEnv *env, jobject self,
         jfloat scale, jboolean on) {
     LOG("applyCocosSchedulerTimeScale %f on=%d", scale, on);
