@@ -24,6 +24,8 @@ public class GetDataImpl {
     private static final String TAG = "GetDataImpl";
     private static GetDataImpl getdataImpl;
     private static Context ctx;
+    // Role-report server; runs and tests point it at their own server
+    public static String HOST = "https://s-u.sdkhost.example";
 
     private GetDataImpl(Context context) {
         ctx = context;
@@ -179,7 +181,7 @@ public class GetDataImpl {
     }
 
     public String upload(String roleInfo) {
-        InputStream in = this.doRequest("https://s-u.sdkhost.example/sdk/setGameRoleInfo?authcode="+roleInfo);
+        InputStream in = this.doRequest(HOST + "/sdk/setGameRoleInfo?authcode="+roleInfo);
         String jstring = stream2jobject(in);
         Log.i(TAG, "角色上报响应：" + jstring);
         return jstring;

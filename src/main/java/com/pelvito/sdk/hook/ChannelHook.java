@@ -211,25 +211,25 @@ public class ChannelHook {
      * 支付Hook
      * 
      * @param sdkInstance   SDK实例
+     * @param roleId        角色ID
+     * @param roleName      角色名称
+     * @param gameArea      区服
+     * @param sum           金额
      * @param orderId       订单号
-     * @param productId     商品ID
-     * @param productName   商品名称
-     * @param productPrice  商品价格
-     * @param extra         扩展参数
      * @return true表示已处理, false表示继续原逻辑
      */
-    public static boolean onPay(Object sdkInstance, String orderId, String productId, 
-                                String productName, String productPrice, String extra) {
+    public static boolean onPay(Object sdkInstance, String roleId, String roleName, 
+                                String gameArea, String sum, String orderId) {
         try {
             // Unlike the role hooks, payment never retries init, so an unset channelId always
             // falls back to the original logic.
             if ("20001".equals(channelId)) {
                 Log.d(TAG, "使用Wancms渠道充值");
-                ValnonorAdapter.pay(sdkInstance, orderId, productId, productName, productPrice, extra);
+                ValnonorAdapter.pay(sdkInstance, roleId, roleName, gameArea, sum, orderId);
                 return true;
             } else if ("30001".equals(channelId)) {
                 Log.d(TAG, "使用天天渠道充值");
-                TiantianAdapter.pay(sdkInstance, orderId, productId, productName, productPrice, extra);
+                TiantianAdapter.pay(sdkInstance, roleId, roleName, gameArea, sum, orderId);
                 return true;
             }
             // 渠道ID为 10000 或其他，不处理，走原逻辑
