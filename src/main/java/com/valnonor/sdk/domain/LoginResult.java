@@ -1,6 +1,6 @@
 package com.valnonor.sdk.domain;
 
-import com.valnonor.tools.gson.annotations.SerializedName;
+import com.google.gson.annotations.SerializedName;
 
 public class LoginResult {
 

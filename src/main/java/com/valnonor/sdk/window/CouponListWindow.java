@@ -45,7 +45,7 @@ public class CouponListWindow extends BaseWindow {
                 loadCoupons();
             }
         });
-        int margin = DensityUtil.dp(context, 5);
+        int margin = DensityUtil.dpToPx(context, 5);
         lv.setPadding(margin, margin, margin, margin);
         lv.setBackgroundColor(Color.parseColor("#F0EFEF"));
         lv.setDivider(null);
@@ -75,7 +75,7 @@ public class CouponListWindow extends BaseWindow {
             }
 
             @Override
-            public void onError(Exception e) {
+            public void onFailure(Exception e) {
                 showToast("连接异常，请稍后再试");
                 Logger.msg(e.getLocalizedMessage());
                 couponAdapter.loadError();

@@ -136,7 +136,7 @@ public class FloatWindow {
         floatView.measure(View.MeasureSpec.makeMeasureSpec(0,
                 View.MeasureSpec.UNSPECIFIED), View.MeasureSpec
                 .makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
-        ImageLoader.loadImage(UConstants.URL_WINDOW_LOGO, img, 0);
+        ImageLoader.load(UConstants.URL_WINDOW_LOGO, img, 0);
         img.setOnTouchListener(touchListener);
         img.setOnLongClickListener(new View.OnLongClickListener() {
             @Override
@@ -188,7 +188,7 @@ public class FloatWindow {
      * the layout.
      */
     public final <V extends View> V findView(String idName) {
-        return (V) floatView.findViewById(MResource.getIdByName(context, "id", idName));
+        return (V) floatView.findViewById(MResource.getViewId(context, idName));
     }
 
 }

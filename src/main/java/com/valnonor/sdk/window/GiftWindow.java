@@ -54,7 +54,7 @@ public class GiftWindow extends BaseWindow {
                 loadGifts();
             }
         });
-        int padding = DensityUtil.dip2px(context, 5);
+        int padding = DensityUtil.dpToPx(context, 5);
         lv.setPadding(padding, padding, padding, padding);
         lv.setBackgroundColor(Color.parseColor("#F0EFEF"));
         lv.setDivider(null);

@@ -186,7 +186,7 @@ public class MainWindow extends BaseWindow implements View.OnClickListener {
             }
 
             @Override
-            public void onError(Exception e) {
+            public void onFailure(Exception e) {
 
             }
         });
@@ -228,7 +228,7 @@ public class MainWindow extends BaseWindow implements View.OnClickListener {
             }
 
             @Override
-            public void onError(Exception e) {
+            public void onFailure(Exception e) {
                 Logger.msg(e.getLocalizedMessage());
             }
         });
@@ -409,7 +409,7 @@ public class MainWindow extends BaseWindow implements View.OnClickListener {
             }
 
             @Override
-            public void onError(Exception e) {
+            public void onFailure(Exception e) {
                 showToast("连接异常，请稍后再试");
                 Logger.msg(e.getLocalizedMessage());
             }
@@ -439,7 +439,7 @@ public class MainWindow extends BaseWindow implements View.OnClickListener {
                 }
 
                 @Override
-                public void onError(Exception e) {
+                public void onFailure(Exception e) {
                     showToast("连接异常，请稍后再试");
                     Logger.msg(e.getLocalizedMessage());
                 }
@@ -465,7 +465,7 @@ public class MainWindow extends BaseWindow implements View.OnClickListener {
             }
 
             @Override
-            public void onError(Exception e) {
+            public void onFailure(Exception e) {
                 showToast("连接异常，请稍后再试");
                 Logger.msg(e.getLocalizedMessage());
             }

@@ -77,7 +77,7 @@ public class MessageWindow extends BaseWindow {
             }
 
             @Override
-            public void onError(Exception e) {
+            public void onFailure(Exception e) {
                 showToast("连接异常，请稍后再试");
                 Logger.msg(e.getLocalizedMessage());
                 messageAdapter.loadError();

@@ -136,7 +136,7 @@ public class PtbChargeWindow extends BaseWindow implements View.OnClickListener 
             }
 
             @Override
-            public void onError(Exception e) {
+            public void onFailure(Exception e) {
                 showToast("连接异常，请稍后再试");
                 Logger.msg(e.getLocalizedMessage());
             }

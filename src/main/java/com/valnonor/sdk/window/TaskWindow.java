@@ -59,13 +59,13 @@ public class TaskWindow extends BaseWindow implements View.OnClickListener {
 
             @Override
             public void onSuccess(TaskResult result) {
-                if (TextUtils.isEmpty(result.getNotice())) {
+                if (TextUtils.isEmpty(result.getD())) {
                     messageView.setVisibility(View.GONE);
                 } else {
-                    messageView.setText(result.getNotice());
+                    messageView.setText(result.getD());
                     messageView.setVisibility(View.VISIBLE);
                 }
-                adapter.setData(result.getList());
+                adapter.setData(result.getC());
 
             }
 
@@ -93,8 +93,8 @@ public class TaskWindow extends BaseWindow implements View.OnClickListener {
         ApiClient.getInstance().claimTaskReward(id, new ApiCallback<AbcResult>() {
             @Override
             public void onSuccess(AbcResult result) {
-                showToast(result.getMsg());
-                if (result.getCode() == 1)
+                showToast(result.getB());
+                if (result.getA() == 1)
                     TaskWindow.reload(TaskWindow.this);
             }
 

@@ -42,7 +42,7 @@ public class TradeWindow extends BaseWindow {
                 reload(TradeWindow.this);
             }
         });
-        int p = DensityUtil.dp2px(context, 5);
+        int p = DensityUtil.dpToPx(context, 5);
         listView.setPadding(p, p, p, p);
         listView.setBackgroundColor(Color.parseColor("#F0EFEF"));
         listView.setDivider(null);
@@ -52,7 +52,7 @@ public class TradeWindow extends BaseWindow {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 
-                ImageLoader.open(context, 10);
+                ImageLoader.openWelfare(context, 10);
             }
         });
         adapter.bindListView(listView);

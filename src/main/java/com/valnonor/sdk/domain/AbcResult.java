@@ -1,0 +1,13 @@
+package com.valnonor.sdk.domain;
+
+/**
+ * BaseResult plus c, a value the request produced (a gift's code, for one).
+ */
+public class AbcResult extends BaseResult {
+
+    private String c;
+
+    public String getC() {
+        return c;
+    }
+}

@@ -1,0 +1,19 @@
+package com.valnonor.sdk.domain;
+
+/**
+ * The plain reply: a is 1 on success, b the message to show.
+ */
+public class BaseResult {
+
+    // field names are the server's JSON keys
+    private int a;
+    private String b;
+
+    public int getA() {
+        return a;
+    }
+
+    public String getB() {
+        return b;
+    }
+}

@@ -1,0 +1,45 @@
+package com.valnonor.sdk.domain;
+
+import java.util.List;
+
+/**
+ * One page of messages: a is 1 while the page has messages, b the message otherwise.
+ */
+public class MessageResult {
+
+    // field names are the server's JSON keys
+    private int a;
+    private String b;
+    private List<CBean> c;
+
+    public int getA() {
+        return a;
+    }
+
+    public String getB() {
+        return b;
+    }
+
+    public List<CBean> getC() {
+        return c;
+    }
+
+    public static class CBean {
+
+        private String title;
+        private String time;
+        private String url;
+
+        public String getTitle() {
+            return title;
+        }
+
+        public String getTime() {
+            return time;
+        }
+
+        public String getUrl() {
+            return url;
+        }
+    }
+}
