@@ -1,0 +1,368 @@
+package com.valnonor.server;
+
+import com.google.gson.Gson;
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.net.URLDecoder;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.Random;
+
+/**
+ * Stand-in for the user centre's server (not the real service): a plain HTTP server on 127.0.0.1
+ * holding one account in memory (user name, password, platform-coin balance, real-name state,
+ * phone, sub-accounts, coupons, gifts, tasks, messages, guides, schedule, trades, GM schemes,
+ * welfare and announcement). Each endpoint answers from that state and the request's form values.
+ * start() picks a free port and returns the base URL to put in UConstants.setBaseUrl; stop() ends
+ * it. An endpoint is one on(path, handler) line in endpoints() and one method.
+ */
+public class UserCentreServer {
+
+    /** Answers one request; the returned object is sent as JSON, a String as it is. */
+    public interface Endpoint {
+        Object answer(Map<String, String> form);
+    }
+
+    private static final int PAGE_SIZE = 10;
+    private final Map<String, Endpoint> endpoints = new HashMap<>();
+    private final Gson gson = new Gson();
+    private final Random random = new Random();
+    private HttpServer server;
+    private String base;
+
+    // The one account.
+    public final String username = "player01";
+    private String password = "123456";
+    private int balance = 100;
+    private boolean realNamed;
+    private boolean cancelled;
+    private String phone;
+    private String smsPhone;
+    private String smsCode;
+    private Map<String, Object> role;
+    private final List<Map<String, Object>> subAccounts = new ArrayList<>();
+    private final List<Map<String, Object>> coupons = new ArrayList<>();
+    private final List<Map<String, Object>> myCoupons = new ArrayList<>();
+    private final List<Map<String, Object>> gifts = new ArrayList<>();
+    private final List<Map<String, Object>> tasks = new ArrayList<>();
+    private final List<Map<String, Object>> messages = new ArrayList<>();
+    private final List<Map<String, Object>> strategies = new ArrayList<>();
+    private final List<Map<String, Object>> schedule = new ArrayList<>();
+    private final List<Map<String, Object>> trades = new ArrayList<>();
+    private final List<Map<String, Object>> gmSchemes = new ArrayList<>();
+    private final List<Map<String, Object>> gmSent = new ArrayList<>();
+
+    public UserCentreServer() {
+        endpoints();
+    }
+
+    /** Fills the account; pages the account links to live under the server's base URL. */
+    private void fill(String base) {
+        subAccounts.add(map("username", username + "_1", "nickname", "小号1"));
+        subAccounts.add(map("username", username + "_2", "nickname", "小号2"));
+        for (int i = 1; i <= 3; i++) coupons.add(map("cid", i, "name", "满" + i * 10 + "减" + i, "money", String.valueOf(i)));
+        for (int i = 1; i <= 12; i++) gifts.add(map("id", i, "name", "礼包" + i, "content", "金币x" + i * 100, "getstatus", 0, "code", ""));
+        tasks.add(map("id", 1, "tid", 1, "title", "每日登录", "task_condition", "登录1次", "redpacket", "5", "finished", "1", "type", 1));
+        tasks.add(map("id", 2, "tid", 2, "title", "角色升到10级", "task_condition", "10级", "redpacket", "10", "finished", "0", "type", 1));
+        tasks.add(map("id", 3, "tid", 3, "title", "首次充值", "task_condition", "充值1次", "redpacket", "20", "finished", "0", "type", 0));
+        for (int i = 1; i <= 15; i++) messages.add(map("title", "消息" + i, "time", "2026-01-" + (10 + i), "url", base + "msg/" + i));
+        for (int i = 1; i <= 8; i++) strategies.add(map("post_title", "攻略" + i, "url", base + "guide/" + i));
+        for (int i = 1; i <= 14; i++) schedule.add(map("sname", "S" + i + "服", "time", "2026-02-" + (10 + i), "type", i % 2));
+        for (int i = 1; i <= 11; i++) trades.add(map("title", "账号" + i, "price", String.valueOf(i * 50), "time", "2026-01-0" + (i % 9 + 1)));
+        List<Map<String, Object>> modes = new ArrayList<>();
+        modes.add(map("id", 1, "name", "新手礼包"));
+        modes.add(map("id", 2, "name", "进阶礼包"));
+        List<Map<String, Object>> items = new ArrayList<>();
+        items.add(map("id", 101, "name", "钻石", "number", 1000));
+        items.add(map("id", 102, "name", "金币", "number", 50000));
+        gmSchemes.add(map("id", 1, "name", "GM方案一", "av", 1, "lists1", modes, "lists2", items));
+        gmSchemes.add(map("id", 2, "name", "GM方案二", "av", 0, "lists1", new ArrayList<>(), "lists2", new ArrayList<>()));
+    }
+
+    private void endpoints() {
+        on("User/login", this::login);
+        on("User/role", this::role);
+        on("User/ptb_pay", this::ptbPay);
+        on("User/info", this::info);
+        on("User/sub_accounts", f -> map("a", 1, "data", subAccounts));
+        on("User/sub_rename", this::subRename);
+        on("User/cancel", this::cancel);
+        on("User/coupons", f -> map("a", 1, "c", map("data", coupons)));
+        on("User/my_coupons", f -> page(myCoupons, f));
+        on("User/coupon_get", this::couponGet);
+        on("User/gifts", f -> page(gifts, f));
+        on("User/gift_get", this::giftGet);
+        on("User/strategies", f -> page(strategies, f));
+        on("User/sms", this::sms);
+        on("User/real_name", this::realName);
+        on("User/bind_phone", this::bindPhone);
+        on("User/messages", this::messages);
+        on("User/recharge", this::recharge);
+        on("User/schedule", f -> page(filter(schedule, f.get("type")), f));
+        on("User/tasks", f -> map("a", 1, "d", "每日0点刷新任务", "c", filter(tasks, f.get("type"))));
+        on("User/task_get", this::taskGet);
+        on("User/trades", f -> page(trades, f));
+        on("UserFL/flscheme", f -> map("a", 1, "c", gmSchemes));
+        on("UserFL/flschemeinfo", f -> map("a", 1, "c", find(gmSchemes, "id", f.get("t"))));
+        on("UserFL/send_good", this::sendGood);
+        on("UserFL/send_package", this::sendPackage);
+        on("UserFL/goods_clean", f -> clean("good"));
+        on("UserFL/mails_clean", f -> clean("package"));
+    }
+
+    /** Registers an endpoint under its path (no leading slash). */
+    public void on(String path, Endpoint endpoint) {
+        endpoints.put(path, endpoint);
+    }
+
+    public String start() throws IOException {
+        server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        base = "http://127.0.0.1:" + server.getAddress().getPort() + "/";
+        fill(base);
+        server.createContext("/", this::serve);
+        server.start();
+        return base;
+    }
+
+    public void stop() {
+        if (server != null) server.stop(0);
+        server = null;
+    }
+
+    /** The last code sent by SMS: what the user would read on the phone. */
+    public synchronized String getSmsCode() {
+        return smsCode;
+    }
+
+    public synchronized int getBalance() {
+        return balance;
+    }
+
+    /** The last role reported, null before the first report. */
+    public synchronized Map<String, Object> getRole() {
+        return role;
+    }
+
+    private void serve(HttpExchange exchange) throws IOException {
+        Endpoint endpoint = endpoints.get(exchange.getRequestURI().getPath().replaceFirst("^/+", ""));
+        byte[] body;
+        int status = 200;
+        if (endpoint == null) {
+            status = 404;
+            body = "not found".getBytes("UTF-8");
+        } else {
+            Map<String, String> form = new HashMap<>();
+            parse(exchange.getRequestURI().getRawQuery(), form);
+            parse(read(exchange.getRequestBody()), form);
+            Object answer;
+            synchronized (this) {
+                answer = endpoint.answer(form);
+            }
+            body = (answer instanceof String ? (String) answer : gson.toJson(answer)).getBytes("UTF-8");
+        }
+        exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
+        exchange.sendResponseHeaders(status, body.length);
+        OutputStream out = exchange.getResponseBody();
+        out.write(body);
+        out.close();
+    }
+
+    private Object login(Map<String, String> f) {
+        if (cancelled || !username.equals(f.get("z")) || !password.equals(f.get("p"))) {
+            return map("z", 0, "x", cancelled ? "账号已注销" : "用户名或密码错误");
+        }
+        return map("z", 1, "x", "登录成功", "b", username, "d", Long.toHexString(random.nextLong()),
+                "e", String.valueOf(System.currentTimeMillis() / 1000), "sid", "1", "rz", realNamed ? "1" : "0");
+    }
+
+    private Object role(Map<String, String> f) {
+        role = map("id", f.get("c"), "name", f.get("d"), "level", f.get("l"), "serverId", f.get("f"), "serverName", f.get("x"));
+        return map("a", 1, "b", "角色已上报");
+    }
+
+    private Object ptbPay(Map<String, String> f) {
+        int amount = toInt(f.get("m"));
+        if (amount <= 0) return map("z", 0, "b", "金额错误");
+        if (amount > balance) return map("z", 0, "b", "平台币余额不足");
+        balance -= amount;
+        trades.add(0, map("title", f.get("n"), "price", String.valueOf(amount), "time", "now"));
+        return map("z", 1, "b", "支付成功", "c", String.valueOf(balance));
+    }
+
+    private Object info(Map<String, String> f) {
+        return map("a", "1", "c", map(
+                "uinfo", map("money", String.valueOf(balance), "avatar", "", "id_card", realNamed ? "1" : "0",
+                        "nicename", username, "mobile", phone != null ? "1" : "0"),
+                "ginfo", map("redpacket", 1, "fanli", "充值返利10%", "flshow", 1, "qun", "", "gid", 1, "gamename", "测试游戏"),
+                "tinfo", map("t_button", "领取", "t_title", "福利", "t_desc", "每日福利"),
+                "post", map("t_title", "公告", "t_desc", "新服今日开启", "url", base + "post/1")));
+    }
+
+    private Object subRename(Map<String, String> f) {
+        Map<String, Object> account = find(subAccounts, "username", f.get("u"));
+        if (account == null) return map("a", 0, "b", "小号不存在");
+        if (empty(f.get("n"))) return map("a", 0, "b", "请输入小号名称");
+        account.put("nickname", f.get("n"));
+        return map("a", 1, "b", "修改成功");
+    }
+
+    private Object cancel(Map<String, String> f) {
+        if (!password.equals(f.get("p"))) return map("a", 0, "b", "密码错误");
+        cancelled = true;
+        return map("a", 1, "b", "账号已注销");
+    }
+
+    private Object couponGet(Map<String, String> f) {
+        Map<String, Object> coupon = find(coupons, "cid", f.get("cid"));
+        if (coupon == null) return map("a", 0, "b", "优惠券不存在");
+        if (find(myCoupons, "cid", f.get("cid")) != null) return map("a", 0, "b", "已领取过该优惠券");
+        myCoupons.add(coupon);
+        return map("a", 1, "b", "领取成功");
+    }
+
+    private Object giftGet(Map<String, String> f) {
+        Map<String, Object> gift = find(gifts, "id", f.get("id"));
+        if (gift == null) return map("a", 0, "b", "礼包不存在");
+        if (Integer.valueOf(1).equals(gift.get("getstatus"))) return map("a", 0, "b", "已领取", "c", gift.get("code"));
+        gift.put("getstatus", 1);
+        gift.put("code", "GIFT" + gift.get("id") + "-" + Integer.toHexString(random.nextInt(0x100000) + 0x100000).toUpperCase());
+        return map("a", 1, "b", "领取成功", "c", gift.get("code"));
+    }
+
+    private Object sms(Map<String, String> f) {
+        String number = f.get("phone");
+        if (number == null || !number.matches("1\\d{10}")) return map("a", 0, "b", "手机号格式错误");
+        smsPhone = number;
+        smsCode = String.valueOf(100000 + random.nextInt(900000));
+        return map("a", 1, "b", "验证码已发送");
+    }
+
+    private Object realName(Map<String, String> f) {
+        if (empty(f.get("name"))) return map("z", 0, "b", "请输入真实姓名");
+        if (f.get("card") == null || !f.get("card").matches("\\d{17}[\\dXx]")) return map("z", 0, "b", "身份证号码格式错误");
+        realNamed = true;
+        return map("z", 1, "b", "实名认证成功");
+    }
+
+    private Object bindPhone(Map<String, String> f) {
+        if (!password.equals(f.get("p"))) return map("a", 0, "b", "密码错误");
+        if (smsCode == null || !smsCode.equals(f.get("code")) || !smsPhone.equals(f.get("phone"))) {
+            return map("a", 0, "b", "验证码错误");
+        }
+        phone = smsPhone;
+        smsCode = null;
+        return map("a", 1, "b", "绑定成功");
+    }
+
+    private Object messages(Map<String, String> f) {
+        List<?> lists = (List<?>) page(messages, f).get("lists");
+        return lists.isEmpty() ? map("a", 0, "b", "没有更多消息") : map("a", 1, "c", lists);
+    }
+
+    private Object recharge(Map<String, String> f) {
+        int amount = toInt(f.get("m"));
+        if (amount <= 0) return map("z", 0, "b", "请输入正确的金额");
+        String order = "R" + System.currentTimeMillis();
+        if ("zfb".equals(f.get("type"))) {
+            return map("z", 1, "b", "下单成功", "c", "alipay_sdk=stand-in&out_trade_no=" + order + "&total_amount=" + amount);
+        }
+        return map("z", 1, "b", "下单成功", "c", base + "wxpay?order=" + order);
+    }
+
+    private Object taskGet(Map<String, String> f) {
+        Map<String, Object> task = find(tasks, "tid", f.get("tid"));
+        if (task == null) return map("a", 0, "b", "任务不存在");
+        if (!"1".equals(task.get("finished"))) return map("a", 0, "b", "2".equals(task.get("finished")) ? "奖励已领取" : "任务未完成");
+        task.put("finished", "2");
+        balance += toInt((String) task.get("redpacket"));
+        return map("a", 1, "b", "领取成功", "c", task.get("redpacket"));
+    }
+
+    private Object sendGood(Map<String, String> f) {
+        Map<String, Object> scheme = find(gmSchemes, "id", f.get("t"));
+        @SuppressWarnings("unchecked")
+        Map<String, Object> item = scheme == null ? null : find((List<Map<String, Object>>) scheme.get("lists2"), "id", f.get("g"));
+        if (item == null) return map("a", 0, "b", "物品不存在");
+        int num = toInt(f.get("num"));
+        if (num <= 0 || num > (Integer) item.get("number")) return map("a", 0, "b", "超出可发放数量");
+        item.put("number", (Integer) item.get("number") - num);
+        gmSent.add(map("kind", "good", "id", item.get("id"), "num", num, "role", f.get("c")));
+        return map("a", 1, "b", "发放成功");
+    }
+
+    private Object sendPackage(Map<String, String> f) {
+        Map<String, Object> scheme = find(gmSchemes, "id", f.get("t"));
+        @SuppressWarnings("unchecked")
+        Map<String, Object> mode = scheme == null ? null : find((List<Map<String, Object>>) scheme.get("lists1"), "id", f.get("g"));
+        if (mode == null) return map("a", 0, "b", "礼包不存在");
+        gmSent.add(map("kind", "package", "id", mode.get("id"), "role", f.get("c")));
+        return map("a", 1, "b", "发放成功");
+    }
+
+    private Object clean(String kind) {
+        gmSent.removeIf(sent -> kind.equals(sent.get("kind")));
+        return map("a", 1, "b", "清理成功");
+    }
+
+    /** The page asked for ("page", from 1; "size", default 10) with now_page and total_page. */
+    private Map<String, Object> page(List<Map<String, Object>> all, Map<String, String> f) {
+        int page = Math.max(1, toInt(f.get("page")));
+        int size = f.containsKey("size") ? Math.max(1, toInt(f.get("size"))) : PAGE_SIZE;
+        int from = Math.min(all.size(), (page - 1) * size);
+        return map("a", 1, "lists", new ArrayList<>(all.subList(from, Math.min(all.size(), from + size))),
+                "now_page", page, "total_page", Math.max(1, (all.size() + size - 1) / size));
+    }
+
+    private static List<Map<String, Object>> filter(List<Map<String, Object>> all, String type) {
+        List<Map<String, Object>> out = new ArrayList<>();
+        for (Map<String, Object> row : all) if (String.valueOf(row.get("type")).equals(type)) out.add(row);
+        return out;
+    }
+
+    private static Map<String, Object> find(List<Map<String, Object>> all, String key, String value) {
+        for (Map<String, Object> row : all) if (String.valueOf(row.get(key)).equals(value)) return row;
+        return null;
+    }
+
+    private static Map<String, Object> map(Object... keysAndValues) {
+        Map<String, Object> map = new LinkedHashMap<>();
+        for (int i = 0; i < keysAndValues.length; i += 2) map.put((String) keysAndValues[i], keysAndValues[i + 1]);
+        return map;
+    }
+
+    private static boolean empty(String s) {
+        return s == null || s.trim().isEmpty();
+    }
+
+    private static int toInt(String s) {
+        try {
+            return Integer.parseInt(s.trim());
+        } catch (Exception e) {
+            return 0;
+        }
+    }
+
+    private static String read(InputStream in) throws IOException {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        byte[] buf = new byte[4096];
+        for (int n; (n = in.read(buf)) > 0; ) out.write(buf, 0, n);
+        return out.toString("UTF-8");
+    }
+
+    private static void parse(String form, Map<String, String> into) throws IOException {
+        if (form == null || form.isEmpty()) return;
+        for (String pair : form.split("&")) {
+            int eq = pair.indexOf('=');
+            if (eq > 0) into.put(URLDecoder.decode(pair.substring(0, eq), "UTF-8"), URLDecoder.decode(pair.substring(eq + 1), "UTF-8"));
+        }
+    }
+}
