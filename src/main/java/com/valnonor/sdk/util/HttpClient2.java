@@ -22,7 +22,6 @@ import java.util.Map;
 public class HttpClient2 {
     private static final HttpClient2 INSTANCE = new HttpClient2();
     private final Gson gson = new Gson();
-    private final Handler mainHandler = new Handler(Looper.getMainLooper());
 
     public static HttpClient2 getInstance() {
         return INSTANCE;
@@ -35,7 +34,7 @@ public class HttpClient2 {
                 try {
                     Type type = ((ParameterizedType) cb.getClass().getGenericSuperclass()).getActualTypeArguments()[0];
                     final T result = gson.fromJson(request(path, params), type);
-                    mainHandler.post(new Runnable() {
+                    new Handler(Looper.getMainLooper()).post(new Runnable() {
                         @Override
                         public void run() {
                             cb.onSuccess(result);
@@ -43,7 +42,7 @@ public class HttpClient2 {
                     });
                 } catch (final Exception e) {
                     Logger.msg(path + ": " + e);
-                    mainHandler.post(new Runnable() {
+                    new Handler(Looper.getMainLooper()).post(new Runnable() {
                         @Override
                         public void run() {
                             cb.onFailure(e);
