@@ -117,6 +117,8 @@ public class UserCentreServer {
         on("UserFL/send_package", this::sendPackage);
         on("UserFL/goods_clean", f -> clean("good"));
         on("UserFL/mails_clean", f -> clean("package"));
+        // The channel SDK's role report (com.pelvito.sdk.GetDataImpl.upload).
+        on("sdk/setGameRoleInfo", this::channelRole);
     }
 
     /** Registers an endpoint under its path (no leading slash). */
@@ -187,6 +189,18 @@ public class UserCentreServer {
     private Object role(Map<String, String> f) {
         role = map("id", f.get("c"), "name", f.get("d"), "level", f.get("l"), "serverId", f.get("f"), "serverName", f.get("x"));
         return map("a", 1, "b", "角色已上报");
+    }
+
+    /** authcode is the role as Base64 JSON; the answer echoes who was reported where. */
+    private Object channelRole(Map<String, String> f) {
+        try {
+            String json = new String(java.util.Base64.getDecoder().decode(f.get("authcode")), "UTF-8");
+            Map<?, ?> r = gson.fromJson(json, Map.class);
+            return map("code", 1, "msg", "角色上报成功", "data", map("username", r.get("username"),
+                    "roleid", r.get("roleid"), "rolename", r.get("rolename"), "zoneid", r.get("zoneid")));
+        } catch (Exception e) {
+            return map("code", 0, "msg", "authcode无效");
+        }
     }
 
     private Object ptbPay(Map<String, String> f) {

@@ -8,6 +8,8 @@ import android.content.ClipboardManager;
 import android.content.Context;
 import android.os.Looper;
 
+import com.valnonor.server.UserCentreServer;
+
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
@@ -15,6 +17,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.List;
 
 /** Channel 10000: the SDK's own H5 flow, the page's part played through its JavaScript interface. */
 @RunWith(RobolectricTestRunner.class)
@@ -86,6 +91,38 @@ public class PelvitoSDKTest {
         sdk.ball.performClick();
         assertTrue(sdk.dialog.isShowing());
         assertEquals("javascript:OpenSDK(6)", shadowOf(webOf(sdk.dialog)).getLastLoadedUrl());
+    }
+
+    @Test
+    public void roleReportReachesServerAndFailureReachesCallback() throws Exception {
+        UserCentreServer server = new UserCentreServer();
+        GetDataImpl.HOST = server.start().replaceAll("/$", "");
+        sdk.config.SetShared("loginInfo", "{\"user_name\":\"u1\"}");
+        final List<String> answers = new ArrayList<>();
+        PelvitoSDK.RoleDataCallback roleCallback = new PelvitoSDK.RoleDataCallback() {
+            @Override
+            public void onSuccess(String message) {
+                answers.add(message);
+            }
+
+            @Override
+            public void onFailure(String error) {
+                answers.add("failure: " + error);
+            }
+        };
+        try {
+            sdk.setRoleData("r1", "hero", "12", "s1", "一区", null, roleCallback);
+            waitFor(() -> answers.size() == 1);
+            JSONObject data = new JSONObject(answers.get(0)).getJSONObject("data");
+            assertEquals("u1", data.getString("username"));
+            assertEquals("hero", data.getString("rolename"));
+        } finally {
+            server.stop();
+        }
+
+        sdk.setRoleData("r1", "hero", "12", "s1", "一区", null, roleCallback);
+        waitFor(() -> answers.size() == 2);
+        assertEquals("failure: 角色上报失败：服务器响应为空", answers.get(1));
     }
 
     @Test
