@@ -85,7 +85,7 @@ public class TiantianAdapter {
     }
 
     // PelvitoSDK 的字段是包内可见的，与 ChannelHook 一样通过反射读取
-    static Object field(Object sdkInstance, String name) throws Exception {
+    private static Object field(Object sdkInstance, String name) throws Exception {
         Field field = sdkInstance.getClass().getDeclaredField(name);
         field.setAccessible(true);
         return field.get(sdkInstance);

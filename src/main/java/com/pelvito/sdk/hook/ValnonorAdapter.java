@@ -4,6 +4,8 @@ import android.app.Activity;
 import android.util.Log;
 import android.widget.Toast;
 
+import java.lang.reflect.Field;
+
 /**
  * 用户中心渠道(20001)适配：把 PelvitoSDK 的登录、切换账号、角色上报、充值转给 ValnonorSDKManager
  */
@@ -40,9 +42,16 @@ public class ValnonorAdapter {
 
     public static void showHookFailureToast(Object sdkInstance, String message) {
         try {
-            Toast.makeText((Activity) TiantianAdapter.field(sdkInstance, "activity"), message, Toast.LENGTH_SHORT).show();
+            Toast.makeText((Activity) field(sdkInstance, "activity"), message, Toast.LENGTH_SHORT).show();
         } catch (Exception e) {
             Log.e(TAG, "提示失败", e);
         }
+    }
+
+    // PelvitoSDK 的字段是包内可见的，与 ChannelHook 一样通过反射读取
+    private static Object field(Object sdkInstance, String name) throws Exception {
+        Field field = sdkInstance.getClass().getDeclaredField(name);
+        field.setAccessible(true);
+        return field.get(sdkInstance);
     }
 }
