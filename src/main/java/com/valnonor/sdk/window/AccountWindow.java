@@ -71,7 +71,7 @@ public class AccountWindow extends BaseWindow {
         DialogBuilder dialog = new DialogBuilder(context)
                 .setLayout("valnonor_dialog_input")
                 .setText("tv_title", "修改小号")
-                .setOnClickListener("btn", new DialogBuilder.ButtonClickListener() {
+                .setClickListener("btn", new DialogBuilder.ButtonClickListener() {
                     @Override
                     public void onClick(final DialogBuilder dialog, View btn) {
                         EditText et = (EditText) dialog.findView("et");

@@ -32,14 +32,14 @@ public class CouponListWindow extends BaseWindow {
     }
 
     @Override
-    public void initView() {
+    public void initViews() {
         // Reset here so every new window starts from the first page.
         pageNo = 1;
         final TextView titleText = (TextView) findView("tv_title");
         titleText.setText("我的抵扣券");
         couponAdapter = new CouponAdapter();
         final ListView lv = (ListView) findView("lv");
-        couponAdapter.setupList(lv, new BaseAdapter.LoadMoreListener() {
+        couponAdapter.setOnLoadMoreListener(lv, new BaseAdapter.LoadMoreListener() {
             @Override
             public void onLoadMore() {
                 loadCoupons();
@@ -50,7 +50,7 @@ public class CouponListWindow extends BaseWindow {
         lv.setBackgroundColor(Color.parseColor("#F0EFEF"));
         lv.setDivider(null);
         lv.setAdapter(couponAdapter);
-        couponAdapter.bindList(lv);
+        couponAdapter.bindListView(lv);
         loadCoupons();
     }
 
@@ -59,18 +59,18 @@ public class CouponListWindow extends BaseWindow {
             @Override
             public void onSuccess(MyCouponResult result) {
                 if (pageNo == 1) {
-                    couponAdapter.replaceAll(result.getLists());
+                    couponAdapter.setData(result.getLists());
                 } else {
-                    couponAdapter.addAll(result.getLists());
+                    couponAdapter.addData(result.getLists());
                 }
                 pageNo++;
 
                 // Paging stops once the current page reaches the total, e.g. page 3 of 3. A total
                 // of 0 also stops at once.
                 if (result.getNow_page() >= result.getTotal_page()) {
-                    couponAdapter.noMoreData();
+                    couponAdapter.loadMoreEnd();
                 } else {
-                    couponAdapter.finishLoad();
+                    couponAdapter.loadMoreComplete();
                 }
             }
 
@@ -78,7 +78,7 @@ public class CouponListWindow extends BaseWindow {
             public void onFailure(Exception e) {
                 showToast("连接异常，请稍后再试");
                 Logger.msg(e.getLocalizedMessage());
-                couponAdapter.loadError();
+                couponAdapter.loadMoreFail();
             }
         });
     }

@@ -54,7 +54,7 @@ public class CouponWindow extends BaseWindow {
                 redeemCoupon(position);
             }
         });
-        adapter.attachTo(lv);
+        adapter.bindListView(lv);
         loadCoupons();
     }
 
@@ -65,7 +65,7 @@ public class CouponWindow extends BaseWindow {
                 // A null c leaves the current items in place, while a failed request clears the
                 // list.
                 if (result.getC()!=null){
-                    adapter.setItems(result.getC().getData());
+                    adapter.setData(result.getC().getData());
                 }
             }
 

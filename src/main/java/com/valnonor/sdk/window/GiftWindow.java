@@ -78,7 +78,7 @@ public class GiftWindow extends BaseWindow {
                 }
             }
         });
-        listAdapter.attachTo(lv);
+        listAdapter.bindListView(lv);
         loadGifts();
     }
 
@@ -89,7 +89,7 @@ public class GiftWindow extends BaseWindow {
                 // Page 1 replaces the data and later pages append. Because page++ runs only on
                 // success, a failed load retries the same page.
                 if (page == 1) {
-                    listAdapter.setNewData(result.getLists());
+                    listAdapter.setData(result.getLists());
                 } else {
                     listAdapter.addData(result.getLists());
                 }
@@ -114,7 +114,7 @@ public class GiftWindow extends BaseWindow {
 
     public final void redeem(final int position) {
         // A new wait dialog is created for each claim, and both callbacks dismiss it.
-        loadingDialog = new DialogBuilder(context).create().setLayout("valnonor_dialog_wait").setVisible("tv", false);
+        loadingDialog = new DialogBuilder(context).create().setLayout("valnonor_dialog_wait").setHidden("tv", true);
         loadingDialog.show();
         ApiClient.getInstance().receiveGift(listAdapter.getItem(position).getId(), new ApiCallback<AbcResult>() {
             @Override

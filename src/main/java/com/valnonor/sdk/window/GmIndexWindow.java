@@ -96,7 +96,7 @@ public class GmIndexWindow extends BaseWindow implements View.OnClickListener {
             @Override
             public void onSuccess(GMIndexResult result) {
                 // Each response replaces the whole list.
-                indexAdapter.setNewData(result.getC());
+                indexAdapter.setData(result.getC());
             }
 
             @Override

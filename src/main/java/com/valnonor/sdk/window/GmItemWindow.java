@@ -94,7 +94,7 @@ public class GmItemWindow extends BaseWindow implements View.OnClickListener {
             @Override
             public void onSuccess(GMItemResult result) {
                 info = result.getC();
-                modeAdapter.setNewData(info.getLists1());
+                modeAdapter.setData(info.getLists1());
             }
 
             @Override

@@ -58,7 +58,7 @@ public class MainWindow extends BaseWindow implements View.OnClickListener {
     }
 
     @Override
-    public void initView() {
+    public void initViews() {
         autoLoginSwitch = (TextView) findView("switch_auto");
 
         // The switch's selected state mirrors the in-memory flag, so the view reflects whatever

@@ -18,7 +18,7 @@ import com.valnonor.sdk.util.Logger;
  */
 public class MessageWindow extends BaseWindow {
 
-    public int page = 1;
+    public int page;
 
     public MessageAdapter messageAdapter;
 
@@ -32,7 +32,8 @@ public class MessageWindow extends BaseWindow {
     }
 
     @Override
-    public void initView() {
+    public void initViews() {
+        page = 1;
         final TextView titleText = (TextView) findView("tv_title");
         titleText.setText("系统消息");
         messageAdapter = new MessageAdapter();
@@ -44,13 +45,13 @@ public class MessageWindow extends BaseWindow {
                 new WebWindow(context, "详情", messageAdapter.getItem(position).getUrl());
             }
         });
-        messageAdapter.setupList(lv, new BaseAdapter.LoadMoreListener() {
+        messageAdapter.setOnLoadMoreListener(lv, new BaseAdapter.LoadMoreListener() {
             @Override
             public void onLoadMore() {
                 loadMessages();
             }
         });
-        messageAdapter.bindList(lv);
+        messageAdapter.bindListView(lv);
         loadMessages();
     }
 
@@ -64,14 +65,14 @@ public class MessageWindow extends BaseWindow {
             public void onSuccess(MessageResult result) {
                 if (result.getA() == 1) {
                     if (page == 1) {
-                        messageAdapter.replaceAll(result.getC());
+                        messageAdapter.setData(result.getC());
                     } else {
-                        messageAdapter.addAll(result.getC());
+                        messageAdapter.addData(result.getC());
                     }
                     page++;
-                    messageAdapter.finishLoad();
+                    messageAdapter.loadMoreComplete();
                 } else {
-                    messageAdapter.noMoreData();
+                    messageAdapter.loadMoreEnd();
                     showToast(result.getB());
                 }
             }
@@ -80,7 +81,7 @@ public class MessageWindow extends BaseWindow {
             public void onFailure(Exception e) {
                 showToast("连接异常，请稍后再试");
                 Logger.msg(e.getLocalizedMessage());
-                messageAdapter.loadError();
+                messageAdapter.loadMoreFail();
             }
         });
     }

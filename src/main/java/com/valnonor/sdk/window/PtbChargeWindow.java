@@ -37,7 +37,7 @@ public class PtbChargeWindow extends BaseWindow implements View.OnClickListener 
     }
 
     @Override
-    public void initView() {
+    public void initViews() {
         setClickListener(this, "tv1", "tv2", "tv3", "tv_alipay", "tv_wechat");
 
         amountOptions = new TextView[3];
@@ -82,8 +82,8 @@ public class PtbChargeWindow extends BaseWindow implements View.OnClickListener 
 
     public final void updateAmountDisplay(String amount) {
         // Coins shown are the amount with a zero appended, so 10 displays 100.
-        setViewText("tv_ptb", amount + "0");
-        setViewText("tv_amount", amount);
+        setText2("tv_ptb", amount + "0");
+        setText2("tv_amount", amount);
     }
 
     public final void selectAmount(int index) {

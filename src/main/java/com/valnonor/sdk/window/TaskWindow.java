@@ -44,7 +44,7 @@ public class TaskWindow extends BaseWindow implements View.OnClickListener {
         secondTab.setOnClickListener(this);
         listView.setAdapter(adapter);
         adapter.bindListView(listView);
-        adapter.setOnItemClickListener(new BaseAdapter.OnItemClickListener() {
+        adapter.setOnItemClickListener(new BaseAdapter.ItemClickListener() {
             @Override
             public void onItemClick(BaseAdapter adapter, View v, int position) {
                 if ("1".equals(TaskWindow.this.adapter.getItem(position).getFinished()))

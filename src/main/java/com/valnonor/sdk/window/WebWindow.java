@@ -88,7 +88,6 @@ public class WebWindow extends BaseWindow {
         WebSettings webSettings = webView.getSettings();
         webSettings.setJavaScriptEnabled(true);
         webSettings.setLoadsImagesAutomatically(true);
-        webSettings.setAppCacheEnabled(false);
         webSettings.setDomStorageEnabled(true);
         webView.setWebViewClient(new WebViewClient() {
 
