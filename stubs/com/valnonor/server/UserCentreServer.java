@@ -92,6 +92,7 @@ public class UserCentreServer {
         on("User/login", this::login);
         on("User/role", this::role);
         on("User/ptb_pay", this::ptbPay);
+        on("User/pay_order", this::payOrder);
         on("User/info", this::info);
         on("User/sub_accounts", f -> map("a", 1, "data", subAccounts));
         on("User/sub_rename", this::subRename);
@@ -181,7 +182,8 @@ public class UserCentreServer {
             return map("z", 0, "x", cancelled ? "账号已注销" : "用户名或密码错误");
         }
         return map("z", 1, "x", "登录成功", "b", username, "d", Long.toHexString(random.nextLong()),
-                "e", String.valueOf(System.currentTimeMillis() / 1000), "sid", "1", "rz", realNamed ? "1" : "0");
+                "e", String.valueOf(System.currentTimeMillis() / 1000), "sid", "1", "rz", realNamed ? "1" : "0",
+                "gm", 1, "ptb", 1);
     }
 
     private Object role(Map<String, String> f) {
@@ -196,6 +198,13 @@ public class UserCentreServer {
         balance -= amount;
         trades.add(0, map("title", f.get("n"), "price", String.valueOf(amount), "time", "now"));
         return map("z", 1, "b", "支付成功", "c", String.valueOf(balance));
+    }
+
+    /** An order paid by Alipay or WeChat: what the pay SDK or page needs; the order stays unpaid. */
+    private Object payOrder(Map<String, String> f) {
+        if (empty(f.get("o")) || !(toDouble(f.get("m")) > 0)) return map("z", 0, "b", "订单错误");
+        String query = "out_trade_no=" + f.get("o") + "&total_amount=" + f.get("m");
+        return map("z", 1, "b", "下单成功", "c", "zfb".equals(f.get("type")) ? "alipay_sdk=stand-in&" + query : base + "wxpay?" + query);
     }
 
     private Object info(Map<String, String> f) {
@@ -346,6 +355,14 @@ public class UserCentreServer {
     private static int toInt(String s) {
         try {
             return Integer.parseInt(s.trim());
+        } catch (Exception e) {
+            return 0;
+        }
+    }
+
+    private static double toDouble(String s) {
+        try {
+            return Double.parseDouble(s.trim());
         } catch (Exception e) {
             return 0;
         }

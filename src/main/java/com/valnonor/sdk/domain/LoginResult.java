@@ -29,6 +29,10 @@ public class LoginResult {
     
     private String qdurl;
 
+    /** The server's switches for this user: GM permission and platform-coin recharge, 0 is off. */
+    private int gm;
+    private int ptb;
+
     public int getCode() {
         return code;
     }
@@ -123,5 +127,13 @@ public class LoginResult {
 
     public void setUsername(String username) {
         this.username = username;
+    }
+
+    public int getGm() {
+        return gm;
+    }
+
+    public int getPtb() {
+        return ptb;
     }
 }

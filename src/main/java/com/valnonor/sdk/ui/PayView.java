@@ -19,6 +19,7 @@ import com.valnonor.sdk.util.MResource;
 import com.valnonor.sdk.util.ThreadPool;
 import com.valnonor.sdk.window.WebWindow;
 
+import java.math.BigDecimal;
 import java.util.Map;
 
 /**
@@ -36,7 +37,7 @@ public class PayView implements View.OnClickListener {
         this.order = ValnonorSDKManager.getInstance().payOrder;
         view = LayoutInflater.from(activity).inflate(MResource.getLayoutId(activity, "valnonor_view_pay"), null);
         ((TextView) findView("tv_name")).setText(order.productName);
-        ((TextView) findView("tv_amount")).setText("¥" + order.amount);
+        ((TextView) findView("tv_amount")).setText("¥" + order.amount + "（平台币 " + coins() + "）");
         ptbText = findView("tv_ptb");
         findView("btn_ptb").setOnClickListener(this);
         findView("btn_alipay").setOnClickListener(this);
@@ -86,12 +87,17 @@ public class PayView implements View.OnClickListener {
         }
     }
 
+    /** The order's price in platform coins: ten to the yuan, as the recharge window counts them. */
+    public final String coins() {
+        return new BigDecimal(order.amount).movePointRight(1).stripTrailingZeros().toPlainString();
+    }
+
     /**
      * Asks the server to pay the order the given way: platform coins are taken at once, Alipay gets
      * an order string for its SDK, WeChat a page shown in a web window.
      */
     public final void pay(final String payType) {
-        ApiClient.getInstance().pay(payType, order.orderId, order.productName, order.amount, new ApiCallback<Result>() {
+        ApiCallback<Result> callback = new ApiCallback<Result>() {
             @Override
             public void onSuccess(Result result) {
                 if (result.getZ() != 1) {
@@ -110,7 +116,12 @@ public class PayView implements View.OnClickListener {
                 showToast("连接异常，请稍后再试");
                 Logger.msg(e.getLocalizedMessage());
             }
-        });
+        };
+        if ("ptb".equals(payType)) {
+            ApiClient.getInstance().payWithPtb(order.orderId, order.productName, coins(), callback);
+        } else {
+            ApiClient.getInstance().createPayOrder(payType, order.orderId, order.productName, order.amount, callback);
+        }
     }
 
     /** payV2 blocks, so it runs on a pool thread; "9000" alone means paid. */

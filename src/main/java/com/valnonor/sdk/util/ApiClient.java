@@ -56,6 +56,11 @@ public class ApiClient {
         HttpClient2.getInstance().post("User/ptb_pay", params("o", orderId, "n", productName, "m", amount), cb);
     }
 
+    /** payType is "zfb" (Alipay) or "wx" (WeChat); c of the result is the order to pay. */
+    public void createPayOrder(String payType, String orderId, String productName, String amount, ApiCallback<Result> cb) {
+        HttpClient2.getInstance().post("User/pay_order", params("type", payType, "o", orderId, "n", productName, "m", amount), cb);
+    }
+
     public void getUserInfo(ApiCallback<WindowResult> cb) {
         HttpClient2.getInstance().post("User/info", params(), cb);
     }
