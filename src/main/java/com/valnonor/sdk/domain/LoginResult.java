@@ -1,6 +1,6 @@
 package com.valnonor.sdk.domain;
 
-import com.valnonor.tools.gson.annotations.SerializedName;
+import com.google.gson.annotations.SerializedName;
 
 public class LoginResult {
 
@@ -28,6 +28,10 @@ public class LoginResult {
     private String lmit;
     
     private String qdurl;
+
+    /** The server's switches for this user: GM permission and platform-coin recharge, 0 is off. */
+    private int gm;
+    private int ptb;
 
     public int getCode() {
         return code;
@@ -123,5 +127,13 @@ public class LoginResult {
 
     public void setUsername(String username) {
         this.username = username;
+    }
+
+    public int getGm() {
+        return gm;
+    }
+
+    public int getPtb() {
+        return ptb;
     }
 }

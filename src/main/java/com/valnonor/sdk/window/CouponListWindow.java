@@ -32,25 +32,25 @@ public class CouponListWindow extends BaseWindow {
     }
 
     @Override
-    public void initView() {
+    public void initViews() {
         // Reset here so every new window starts from the first page.
         pageNo = 1;
         final TextView titleText = (TextView) findView("tv_title");
         titleText.setText("我的抵扣券");
         couponAdapter = new CouponAdapter();
         final ListView lv = (ListView) findView("lv");
-        couponAdapter.setupList(lv, new BaseAdapter.LoadMoreListener() {
+        couponAdapter.setOnLoadMoreListener(lv, new BaseAdapter.LoadMoreListener() {
             @Override
             public void onLoadMore() {
                 loadCoupons();
             }
         });
-        int margin = DensityUtil.dp(context, 5);
+        int margin = DensityUtil.dpToPx(context, 5);
         lv.setPadding(margin, margin, margin, margin);
         lv.setBackgroundColor(Color.parseColor("#F0EFEF"));
         lv.setDivider(null);
         lv.setAdapter(couponAdapter);
-        couponAdapter.bindList(lv);
+        couponAdapter.bindListView(lv);
         loadCoupons();
     }
 
@@ -59,26 +59,26 @@ public class CouponListWindow extends BaseWindow {
             @Override
             public void onSuccess(MyCouponResult result) {
                 if (pageNo == 1) {
-                    couponAdapter.replaceAll(result.getLists());
+                    couponAdapter.setData(result.getLists());
                 } else {
-                    couponAdapter.addAll(result.getLists());
+                    couponAdapter.addData(result.getLists());
                 }
                 pageNo++;
 
                 // Paging stops once the current page reaches the total, e.g. page 3 of 3. A total
                 // of 0 also stops at once.
                 if (result.getNow_page() >= result.getTotal_page()) {
-                    couponAdapter.noMoreData();
+                    couponAdapter.loadMoreEnd();
                 } else {
-                    couponAdapter.finishLoad();
+                    couponAdapter.loadMoreComplete();
                 }
             }
 
             @Override
-            public void onError(Exception e) {
+            public void onFailure(Exception e) {
                 showToast("连接异常，请稍后再试");
                 Logger.msg(e.getLocalizedMessage());
-                couponAdapter.loadError();
+                couponAdapter.loadMoreFail();
             }
         });
     }
