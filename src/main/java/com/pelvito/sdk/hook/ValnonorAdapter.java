@@ -4,6 +4,13 @@ import android.app.Activity;
 import android.util.Log;
 import android.widget.Toast;
 
+import com.pelvito.sdk.ISDKCallback;
+import com.pelvito.sdk.PelvitoSDK;
+import com.valnonor.sdk.ValnonorSDKManager;
+import com.valnonor.sdk.domain.LoginResult;
+
+import org.json.JSONObject;
+
 import java.lang.reflect.Field;
 
 /**
@@ -13,31 +20,65 @@ public class ValnonorAdapter {
     private static final String TAG = "ValnonorAdapter";
 
     public static void init(Activity activity, Object sdkInstance) {
-        String appId = ChannelSecureConfig.getProperty(activity, "app_id");
-        String gameId = ChannelSecureConfig.getProperty(activity, "game_id");
-        Log.d(TAG, "init appId=" + appId + ", gameId=" + gameId);
+        ValnonorSDKManager.getInstance().init(activity, ChannelSecureConfig.getProperty(activity, "app_id"),
+                ChannelSecureConfig.getProperty(activity, "game_id"));
     }
 
-    public static void login(Object sdkInstance) {
-        throw new UnsupportedOperationException("login");
+    public static void login(final Object sdkInstance) throws Exception {
+        ValnonorSDKManager.getInstance().login((Activity) field(sdkInstance, "activity"),
+                new ValnonorSDKManager.LoginListener() {
+                    @Override
+                    public void onLogin(LoginResult result, boolean switched) {
+                        try {
+                            JSONObject user = new JSONObject();
+                            user.put("user_sub_id", result.getUsername());
+                            user.put("user_sub_name", result.getUsername());
+                            user.put("login_auth_key", result.getSign());
+                            // PelvitoSDK 自己区分首次登录与切换账号
+                            ((PelvitoSDK) sdkInstance).onLogin(user.toString());
+                        } catch (Exception e) {
+                            showHookFailureToast(sdkInstance, "登录结果处理异常: " + e.getMessage());
+                        }
+                    }
+                });
     }
 
+    // 注销后用户中心重新弹出登录，下一次登录结果经 login 的监听回到 SDK
     public static void switchAccount(Object sdkInstance) {
-        throw new UnsupportedOperationException("switchAccount");
+        ValnonorSDKManager.getInstance().logout();
     }
 
     public static void reportRole(Object sdkInstance, String roleId, String roleName, String roleLevel,
                                   String serverId, String serverName, Object extra) {
-        throw new UnsupportedOperationException("reportRole");
+        ValnonorSDKManager.getInstance().setRole(roleId, roleName, roleLevel, serverId, serverName);
     }
 
-    public static void reportRoleFromGameRoleInfo(Object sdkInstance, Object gameRoleInfo) {
-        throw new UnsupportedOperationException("reportRoleFromGameRoleInfo");
+    // QuickSDK 的 GameRoleInfo 以 Object 传入，按其 getter 读取
+    public static void reportRoleFromGameRoleInfo(Object sdkInstance, Object gameRoleInfo) throws Exception {
+        reportRole(sdkInstance, get(gameRoleInfo, "getGameRoleID"), get(gameRoleInfo, "getGameRoleName"),
+                get(gameRoleInfo, "getGameRoleLevel"), get(gameRoleInfo, "getServerID"),
+                get(gameRoleInfo, "getServerName"), null);
     }
 
     public static void pay(Object sdkInstance, String roleId, String roleName, String gameArea, String sum,
-                           String orderId) {
-        throw new UnsupportedOperationException("pay");
+                           final String orderId) throws Exception {
+        final ISDKCallback callback = (ISDKCallback) field(sdkInstance, "callback");
+        ValnonorSDKManager.getInstance().pay((Activity) field(sdkInstance, "activity"),
+                new ValnonorSDKManager.Order(orderId, "充值" + sum + "元", sum),
+                new ValnonorSDKManager.PayListener() {
+                    @Override
+                    public void onPay(int code, String msg) {
+                        try {
+                            JSONObject result = new JSONObject();
+                            result.put("is_success", code == 1);
+                            result.put("message", msg);
+                            result.put("order_id", orderId);
+                            callback.onPay(result.toString());
+                        } catch (Exception e) {
+                            Log.e(TAG, "充值结果处理失败", e);
+                        }
+                    }
+                });
     }
 
     public static void showHookFailureToast(Object sdkInstance, String message) {
@@ -46,6 +87,11 @@ public class ValnonorAdapter {
         } catch (Exception e) {
             Log.e(TAG, "提示失败", e);
         }
+    }
+
+    private static String get(Object target, String getter) throws Exception {
+        Object value = target.getClass().getMethod(getter).invoke(target);
+        return value == null ? null : String.valueOf(value);
     }
 
     // PelvitoSDK 的字段是包内可见的，与 ChannelHook 一样通过反射读取
