@@ -152,6 +152,11 @@ public class UserCentreServer {
         return role;
     }
 
+    /** What the GM windows sent and no clean has removed yet: kind "good" or "package", id. */
+    public synchronized List<Map<String, Object>> getGmSent() {
+        return new ArrayList<>(gmSent);
+    }
+
     private void serve(HttpExchange exchange) throws IOException {
         Endpoint endpoint = endpoints.get(exchange.getRequestURI().getPath().replaceFirst("^/+", ""));
         byte[] body;
@@ -253,13 +258,23 @@ public class UserCentreServer {
         return map("z", 1, "b", "实名认证成功");
     }
 
+    /**
+     * With the bound phone's code, p becomes the new password; any other phone is bound once p is
+     * the account's password.
+     */
     private Object bindPhone(Map<String, String> f) {
-        if (!password.equals(f.get("p"))) return map("a", 0, "b", "密码错误");
+        boolean change = f.get("phone") != null && f.get("phone").equals(phone);
+        if (!change && !password.equals(f.get("p"))) return map("a", 0, "b", "密码错误");
         if (smsCode == null || !smsCode.equals(f.get("code")) || !smsPhone.equals(f.get("phone"))) {
             return map("a", 0, "b", "验证码错误");
         }
-        phone = smsPhone;
+        if (change && empty(f.get("p"))) return map("a", 0, "b", "请输入新密码");
         smsCode = null;
+        if (change) {
+            password = f.get("p");
+            return map("a", 1, "b", "密码已修改");
+        }
+        phone = smsPhone;
         return map("a", 1, "b", "绑定成功");
     }
 
