@@ -77,8 +77,12 @@ public abstract class WindowTestBase {
         return views.get(views.size() - 1);
     }
 
+    protected int id(String idName) {
+        return MResource.getViewId(activity, idName);
+    }
+
     protected <V extends View> V find(String idName) {
-        return (V) top().findViewById(MResource.getViewId(activity, idName));
+        return (V) top().findViewById(id(idName));
     }
 
     protected String text(String idName) {
@@ -87,6 +91,17 @@ public abstract class WindowTestBase {
 
     protected ListView list(String idName) {
         return find(idName);
+    }
+
+    /** The rows of the topmost window's list, not counting the load-more footer. */
+    protected int rows() {
+        return list("lv").getCount() - list("lv").getFooterViewsCount();
+    }
+
+    /** Scrolls the topmost window's list to its last row, as a user's fling does. */
+    protected void scrollToEnd() {
+        list("lv").setSelection(rows() - 1);
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     protected void click(String idName) {
@@ -114,6 +129,10 @@ public abstract class WindowTestBase {
 
     protected View row(int position) {
         return list("lv").getChildAt(position);
+    }
+
+    protected String rowText(int position) {
+        return ((TextView) row(position).findViewById(id("tv_title"))).getText().toString();
     }
 
     protected Dialog dialog() {
