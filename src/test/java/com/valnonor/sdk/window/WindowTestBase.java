@@ -123,12 +123,12 @@ public abstract class WindowTestBase {
     /** Taps a laid-out row of the topmost window's list. */
     protected void clickRow(int position) {
         ListView lv = list("lv");
-        lv.performItemClick(lv.getChildAt(position), position, position);
+        lv.performItemClick(row(position), position, position);
         shadowOf(Looper.getMainLooper()).idle();
     }
 
     protected View row(int position) {
-        return list("lv").getChildAt(position);
+        return list("lv").getChildAt(position - list("lv").getFirstVisiblePosition());
     }
 
     protected String rowText(int position) {
