@@ -39,8 +39,8 @@ public class MainWindowTest extends WindowTestBase {
     public void switchesSaveAutoLoginAndHideTheFloatingButton() throws Exception {
         openMainWindow();
         tap("switch_auto");
-        assertTrue(UConstants.AUTO_LOGIN);
-        assertEquals("1", activity.getSharedPreferences("valnonor_sdk", Context.MODE_PRIVATE).getString("auto", null));
+        assertFalse(UConstants.AUTO_LOGIN);
+        assertEquals("0", activity.getSharedPreferences("valnonor_sdk", Context.MODE_PRIVATE).getString("auto", null));
         tap("switch_window");
         assertFalse(UConstants.SHOW_WINDOW);
         tap("iv_back");

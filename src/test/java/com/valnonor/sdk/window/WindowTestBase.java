@@ -42,10 +42,9 @@ public abstract class WindowTestBase {
     @Before
     public void startUserCentre() throws Exception {
         UConstants.setBaseUrl(server.start());
-        UConstants.USERNAME = server.username;
-        UConstants.SHOW_WINDOW = true;
         activity = Robolectric.buildActivity(Activity.class).setup().get();
-        ValnonorSDKManager.getInstance().activity = activity;
+        ValnonorSDKManager.getInstance().init(activity, "1", "1");
+        UConstants.USERNAME = server.username;
     }
 
     @After
