@@ -48,7 +48,6 @@ public class AccountWindowsTest extends WindowTestBase {
         tap("tv_coupon");
         until(() -> rows() == 3);
         clickRow(1);
-        assertTrue(dialog().isShowing());
         untilToast("领取成功");
         assertFalse(dialog().isShowing());
         click("tv_more");

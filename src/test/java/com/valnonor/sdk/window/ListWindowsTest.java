@@ -6,9 +6,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.webkit.WebView;
 import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
 
 import com.alipay.sdk.app.PayTask;
 import com.valnonor.sdk.util.UConstants;
+import com.valnonor.server.UserCentreServer;
 
 import org.junit.Test;
 
@@ -80,11 +83,24 @@ public class ListWindowsTest extends WindowTestBase {
     }
 
     @Test
-    public void tradesAreListed() throws Exception {
+    public void tradesArePagedAndAFailedPageIsRetriedFromTheFooter() throws Exception {
         openMainWindow();
         tap("tv_trade");
         until(() -> rows() == 10);
         assertEquals("账号1", rowText(0));
+        server.stop();
+        scrollToEnd();
+        untilToast("连接异常，请稍后再试");
+        ListView lv = list("lv");
+        TextView footer = (TextView) lv.getChildAt(lv.getChildCount() - 1);
+        assertEquals("加载失败，点击重试", footer.getText().toString());
+
+        UserCentreServer again = new UserCentreServer();
+        UConstants.setBaseUrl(again.start());
+        footer.performClick();
+        until(() -> rows() == 11);
+        assertEquals("没有更多了", footer.getText().toString());
+        again.stop();
     }
 
     @Test

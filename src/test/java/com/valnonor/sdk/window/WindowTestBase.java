@@ -139,7 +139,7 @@ public abstract class WindowTestBase {
     }
 
     protected <V extends View> V inDialog(String idName) {
-        return (V) dialog().findViewById(MResource.getViewId(activity, idName));
+        return (V) dialog().findViewById(id(idName));
     }
 
     protected void untilToast(final String text) throws Exception {
