@@ -14,10 +14,6 @@ public class OrderInfo {
 		this.cpOrderID = cpOrderID;
 	}
 
-	public String getGoodsID() {
-		return goodsID;
-	}
-
 	public void setGoodsID(String goodsID) {
 		this.goodsID = goodsID;
 	}

@@ -28,7 +28,7 @@ import java.util.Random;
 public class UserCentreServer {
 
     /** Answers one request; the returned object is sent as JSON, a String as it is. */
-    public interface Endpoint {
+    private interface Endpoint {
         Object answer(Map<String, String> form);
     }
 
@@ -123,7 +123,7 @@ public class UserCentreServer {
     }
 
     /** Registers an endpoint under its path (no leading slash). */
-    public void on(String path, Endpoint endpoint) {
+    private void on(String path, Endpoint endpoint) {
         endpoints.put(path, endpoint);
     }
 
@@ -222,8 +222,13 @@ public class UserCentreServer {
     /** An order paid by Alipay or WeChat: what the pay SDK or page needs; the order stays unpaid. */
     private Object payOrder(Map<String, String> f) {
         if (empty(f.get("o")) || !(toDouble(f.get("m")) > 0)) return map("z", 0, "b", "订单错误");
-        String query = "out_trade_no=" + f.get("o") + "&total_amount=" + f.get("m");
-        return map("z", 1, "b", "下单成功", "c", "zfb".equals(f.get("type")) ? "alipay_sdk=stand-in&" + query : base + "wxpay?" + query);
+        return order(f.get("type"), f.get("o"), f.get("m"));
+    }
+
+    /** Alipay's order string, or WeChat's pay page. */
+    private Object order(String type, String order, Object amount) {
+        String query = "out_trade_no=" + order + "&total_amount=" + amount;
+        return map("z", 1, "b", "下单成功", "c", "zfb".equals(type) ? "alipay_sdk=stand-in&" + query : base + "wxpay?" + query);
     }
 
     private Object info(Map<String, String> f) {
@@ -309,11 +314,7 @@ public class UserCentreServer {
     private Object recharge(Map<String, String> f) {
         int amount = toInt(f.get("m"));
         if (amount <= 0) return map("z", 0, "b", "请输入正确的金额");
-        String order = "R" + System.currentTimeMillis();
-        if ("zfb".equals(f.get("type"))) {
-            return map("z", 1, "b", "下单成功", "c", "alipay_sdk=stand-in&out_trade_no=" + order + "&total_amount=" + amount);
-        }
-        return map("z", 1, "b", "下单成功", "c", base + "wxpay?order=" + order);
+        return order(f.get("type"), "R" + System.currentTimeMillis(), amount);
     }
 
     private Object taskGet(Map<String, String> f) {

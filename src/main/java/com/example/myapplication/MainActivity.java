@@ -38,11 +38,7 @@ public class MainActivity extends Activity {
 
         findViewById(R.id.btn_login).setOnClickListener(v -> UserAdapter.getInstance().login(this));
         findViewById(R.id.btn_logout).setOnClickListener(v -> UserAdapter.getInstance().logout(this));
-        findViewById(R.id.btn_uprole).setOnClickListener(v -> {
-            GameRoleInfo role = gameRole();
-            UserAdapter.getInstance().setGameRoleInfo(this, role, false);
-            tvUserInfo.setText("角色已上报: " + role.getGameRoleName());
-        });
+        findViewById(R.id.btn_uprole).setOnClickListener(v -> UserAdapter.getInstance().setGameRoleInfo(this, gameRole(), false));
         findViewById(R.id.btn_pay_1fen).setOnClickListener(v -> pay("1", 0.01));
         findViewById(R.id.btn_pay_1yuan).setOnClickListener(v -> pay("2", 1));
         findViewById(R.id.btn_payForYou).setOnClickListener(v -> pay(enterGoodsId.getText().toString(), 1));

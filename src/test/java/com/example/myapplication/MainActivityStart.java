@@ -20,6 +20,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 /**
@@ -28,6 +29,7 @@ import org.robolectric.annotation.GraphicsMode;
  * target/main-activity.png. Run with: mvn -q test -Dtest=MainActivityStart
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "h640dp")
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class MainActivityStart {
     @Test

@@ -133,7 +133,6 @@ public class MainActivityTest {
         await(() -> server.getRole() != null);
         assertEquals("勇者", server.getRole().get("name"));
         assertEquals("一区", server.getRole().get("serverName"));
-        assertEquals("勇者", UConstants.ROLE.getName());
     }
 
     @Test

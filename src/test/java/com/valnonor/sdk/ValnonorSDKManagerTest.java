@@ -51,6 +51,7 @@ public class ValnonorSDKManagerTest {
     public void start() throws Exception {
         UConstants.setBaseUrl(server.start());
         FloatWindow.instance = null;
+        manager.switching = false;
         activity = Robolectric.buildActivity(Activity.class).setup().get();
         manager.init(activity, "1", "1001");
     }

@@ -1,28 +1,9 @@
 package com.valnonor.sdk.domain;
 
-import java.util.List;
-
 /**
  * One page of gifts. getstatus is 1 once the user has claimed the gift, and code then holds its code.
  */
-public class GiftResult {
-
-    // field names are the server's JSON keys
-    private List<ListsBean> lists;
-    private int now_page;
-    private int total_page;
-
-    public List<ListsBean> getLists() {
-        return lists;
-    }
-
-    public int getNow_page() {
-        return now_page;
-    }
-
-    public int getTotal_page() {
-        return total_page;
-    }
+public class GiftResult extends PageResult<GiftResult.ListsBean> {
 
     public static class ListsBean {
 

@@ -18,7 +18,7 @@ import com.valnonor.sdk.util.Logger;
  */
 public class MessageWindow extends BaseWindow {
 
-    public int page;
+    public int page = 1;
 
     public MessageAdapter messageAdapter;
 

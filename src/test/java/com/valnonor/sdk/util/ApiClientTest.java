@@ -67,6 +67,9 @@ public class ApiClientTest {
                 shadowOf(Looper.getMainLooper()).idle();
             }
             assertNotNull("no callback", thread);
+            // every callback arrives on the main thread, after the call has returned
+            assertSame(Looper.getMainLooper().getThread(), thread);
+            assertTrue(afterReturn);
             return this;
         }
     }
@@ -106,22 +109,5 @@ public class ApiClientTest {
         Recorder<GiftResult> cb = new Recorder<GiftResult>() {};
         ApiClient.getInstance().getGiftList(1, cb);
         assertNotNull(cb.await().failure);
-    }
-
-    @Test
-    public void callbacksRunOnMainThreadAfterTheCallReturned() throws Exception {
-        Recorder<LoginResult> success = new Recorder<LoginResult>() {};
-        ApiClient.getInstance().login("player01", "123456", success);
-        success.await();
-        server.stop();
-        Recorder<LoginResult> failure = new Recorder<LoginResult>() {};
-        ApiClient.getInstance().login("player01", "123456", failure);
-        failure.await();
-        for (Recorder<LoginResult> cb : java.util.Arrays.asList(success, failure)) {
-            assertSame(Looper.getMainLooper().getThread(), cb.thread);
-            assertTrue(cb.afterReturn);
-        }
-        assertNotNull(success.result);
-        assertNotNull(failure.failure);
     }
 }
