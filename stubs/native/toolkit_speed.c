@@ -1,7 +1,7 @@
 /* Stand-in for the toolkit's native speed library (libtoolkit_speed.so): the native methods of
  * com.mirezo.speed.SpeedNative. No time function of the process is hooked: it keeps speed,
- * enabled, lib path, debug and hook type, runs a virtual clock at that speed (nGetTime), and
- * reports Cocos status bits only for the engine symbols it really finds in the process. */
+ * enabled, lib path, debug and hook type, and reports Cocos status bits only for the engine
+ * symbols it really finds in the process. */
 #define _GNU_SOURCE
 #include <dlfcn.h>
 #include <jni.h>
@@ -22,7 +22,6 @@ static int enabled = 0;
 static int debug = 0;
 static int hook_type = 0;
 static char lib_path[1024];
-static double real_base = 0, virtual_base = 0;
 
 #define LOG(...) do { if (debug) { fprintf(stderr, "[toolkit_speed] " __VA_ARGS__); fputc('\n', stderr); } } while (0)
 
@@ -32,18 +31,6 @@ static double real_ms(void) {
     return ts.tv_sec * 1000.0 + ts.tv_nsec / 1e6;
 }
 
-/* Virtual time: real time elapsed since the last change, times the speed while enabled. */
-static double virtual_ms(void) {
-    double now = real_ms();
-    if (real_base == 0) real_base = virtual_base = now;
-    return virtual_base + (now - real_base) * (enabled ? speed : 1.0f);
-}
-
-static void rebase(void) {
-    virtual_base = virtual_ms();
-    real_base = real_ms();
-}
-
 JNIEXPORT jint JNICALL Java_com_mirezo_speed_SpeedNative_nInstallHook(JNIEnv *env, jobject self, jint type) {
     hook_type = type;
     LOG("installHook type=%d libPath=%s", type, lib_path);
@@ -51,14 +38,12 @@ JNIEXPORT jint JNICALL Java_com_mirezo_speed_SpeedNative_nInstallHook(JNIEnv *en
 }
 
 JNIEXPORT jfloat JNICALL Java_com_mirezo_speed_SpeedNative_nSetSpeed(JNIEnv *env, jobject self, jfloat value) {
-    rebase();
     speed = value;
     LOG("setSpeed %f", value);
     return speed;
 }
 
 JNIEXPORT jboolean JNICALL Java_com_mirezo_speed_SpeedNative_nSetEnabled(JNIEnv *env, jobject self, jboolean on) {
-    rebase();
     enabled = on ? 1 : 0;
     LOG("setEnabled %d", enabled);
     return enabled ? JNI_TRUE : JNI_FALSE;
@@ -103,5 +88,5 @@ JNIEXPORT void JNICALL Java_com_mirezo_speed_SpeedNative_nSetLibPath(JNIEnv *env
 }
 
 JNIEXPORT jlong JNICALL Java_com_mirezo_speed_SpeedNative_nGetTime(JNIEnv *env, jobject self) {
-    return (jlong) virtual_ms();
+    return (jlong) real_ms();
 }

@@ -52,7 +52,6 @@ public class SDKPay extends Dialog
 		web.loadUrl(params);
 		getWindow().setLayout(WindowManager.LayoutParams.MATCH_PARENT,
 				WindowManager.LayoutParams.MATCH_PARENT);
-		setCancelable(true);
 	}
 
 	// 支付结果
@@ -70,23 +69,9 @@ public class SDKPay extends Dialog
 		});
 	}
 
-	// 关闭支付页
-	@JavascriptInterface
-	public void close()
-	{
-		activity.runOnUiThread(new Runnable()
-		{
-			@Override
-			public void run()
-			{
-				dismiss();
-			}
-		});
-	}
-
 	private void report(boolean isSuccess, String message)
 	{
-		if (reported || callback == null)
+		if (reported)
 		{
 			return;
 		}

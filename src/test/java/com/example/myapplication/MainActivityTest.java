@@ -1,5 +1,6 @@
 package com.example.myapplication;
 
+import static com.pelvito.sdk.ChannelTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -8,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.EditText;
@@ -29,7 +29,6 @@ import com.valnonor.sdk.util.UConstants;
 import com.valnonor.sdk.window.FloatWindow;
 import com.valnonor.server.UserCentreServer;
 
-import java.util.function.BooleanSupplier;
 
 import org.junit.After;
 import org.junit.Before;
@@ -71,14 +70,6 @@ public class MainActivityTest {
     }
 
     /** Runs the main looper until the condition holds; requests answer from other threads. */
-    private static void await(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 500 && !condition.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(10);
-        }
-        assertTrue(condition.getAsBoolean());
-    }
-
     /** The login button, then the user centre's login dialog with the stand-in server's account. */
     private void login() throws Exception {
         click(R.id.btn_login);
@@ -86,7 +77,7 @@ public class MainActivityTest {
         ((EditText) dialog.findViewById(MResource.getViewId(activity, "et_username"))).setText(server.username);
         ((EditText) dialog.findViewById(MResource.getViewId(activity, "et_password"))).setText("123456");
         dialog.findViewById(MResource.getViewId(activity, "btn")).performClick();
-        await(() -> shown().startsWith("登录成功"));
+        waitFor(() -> shown().startsWith("登录成功"));
     }
 
     /** A pay button, then the user centre's pay screen it opens. */
@@ -106,7 +97,7 @@ public class MainActivityTest {
         login();
         assertEquals("登录成功\nuid: player01\n用户名: player01", shown());
         click(R.id.btn_login);
-        await(() -> shown().startsWith("切换账号成功"));
+        waitFor(() -> shown().startsWith("切换账号成功"));
         assertEquals("player01", UserAdapter.getInstance().getUserInfo(activity).getUID());
     }
 
@@ -130,7 +121,7 @@ public class MainActivityTest {
     @Test
     public void uproleSetsAndReportsRole() throws Exception {
         click(R.id.btn_uprole);
-        await(() -> server.getRole() != null);
+        waitFor(() -> server.getRole() != null);
         assertEquals("勇者", server.getRole().get("name"));
         assertEquals("一区", server.getRole().get("serverName"));
     }
@@ -139,10 +130,10 @@ public class MainActivityTest {
     public void payButtonsReachPayNotifierWithOutcome() throws Exception {
         login();
         payScreen(R.id.btn_pay_1fen).findViewById("btn_alipay").performClick();
-        await(() -> shown().matches("支付失败: cp\\d+ 支付失败"));
+        waitFor(() -> shown().matches("支付失败: cp\\d+ 支付失败"));
 
         payScreen(R.id.btn_pay_1yuan).findViewById("btn_ptb").performClick();
-        await(() -> shown().matches("支付成功: cp\\d+"));
+        waitFor(() -> shown().matches("支付成功: cp\\d+"));
         assertEquals(90, server.getBalance());
 
         ((EditText) activity.findViewById(R.id.enterGoodsId)).setText("1001");

@@ -1,5 +1,6 @@
 package com.pelvito.sdk;
 
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -87,12 +88,10 @@ public class ChannelTestSupport {
         return (String) hookField("channelId").get(null);
     }
 
-    /** Init with the hook already set to a channel, as a game packaged for that channel would be. */
+    /** Init from a channel.properties naming the channel, as a game packaged for that channel ships it. */
     public static PelvitoSDK initOnChannel(String channelId, ISDKCallback callback) throws Exception {
         resetHook();
-        hookField("initialized").set(null, true);
-        hookField("channelId").set(null, channelId);
-        return PelvitoSDK.Init(activity(), callback);
+        return PelvitoSDK.Init(activityWithChannelFile("channel_id=" + channelId + "\n"), callback);
     }
 
     private static Field hookField(String name) throws Exception {
@@ -112,5 +111,6 @@ public class ChannelTestSupport {
             Thread.sleep(20);
         }
         shadowOf(Looper.getMainLooper()).idle();
+        assertTrue("timed out", condition.getAsBoolean());
     }
 }

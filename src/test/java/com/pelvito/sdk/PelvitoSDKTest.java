@@ -83,7 +83,7 @@ public class PelvitoSDKTest {
     @Test
     public void ballShowsFloatBallAndTapOpensGame() {
         sdk.login();
-        sdk.dialog.ball("http://127.0.0.1:9/logo.png");
+        sdk.dialog.ball("file:/nonexistent/logo.png");
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(sdk.ball.isAttachedToWindow());
         sdk.dialog.close();

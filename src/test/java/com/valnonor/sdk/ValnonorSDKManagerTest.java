@@ -1,5 +1,6 @@
 package com.valnonor.sdk;
 
+import static com.pelvito.sdk.ChannelTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
@@ -11,7 +12,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -36,7 +36,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.Callable;
 
 @RunWith(RobolectricTestRunner.class)
 public class ValnonorSDKManagerTest {
@@ -59,14 +58,6 @@ public class ValnonorSDKManagerTest {
     @After
     public void stop() {
         server.stop();
-    }
-
-    private void waitUntil(Callable<Boolean> condition) throws Exception {
-        for (int i = 0; i < 1000 && !condition.call(); i++) {
-            Thread.sleep(10);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        assertTrue("timed out", condition.call());
     }
 
     private <V extends View> V view(Dialog dialog, String id) {
@@ -92,7 +83,7 @@ public class ValnonorSDKManagerTest {
     private void loginByDialog() throws Exception {
         login();
         submit(ShadowDialog.getLatestDialog(), "player01", "123456");
-        waitUntil(() -> logins.size() == 1);
+        waitFor(() -> logins.size() == 1);
     }
 
     private PayActivity pay(String amount) {
@@ -113,10 +104,10 @@ public class ValnonorSDKManagerTest {
         submit(dialog, "player01", "");
         assertEquals("请输入账号和密码", ShadowToast.getTextOfLatestToast());
         submit(dialog, "player01", "wrong");
-        waitUntil(() -> "用户名或密码错误".equals(ShadowToast.getTextOfLatestToast()));
+        waitFor(() -> "用户名或密码错误".equals(ShadowToast.getTextOfLatestToast()));
         assertTrue(dialog.isShowing());
         submit(dialog, "player01", "123456");
-        waitUntil(() -> logins.size() == 1);
+        waitFor(() -> logins.size() == 1);
         assertFalse(dialog.isShowing());
         assertEquals("player01", UConstants.USERNAME);
         assertEquals(1, UConstants.GM_PERMISSION);
@@ -131,7 +122,7 @@ public class ValnonorSDKManagerTest {
         UConstants.USERNAME = null;
         manager.init(activity, "1", "1001");
         login();
-        waitUntil(() -> logins.size() == 2);
+        waitFor(() -> logins.size() == 2);
         assertSame(first, ShadowDialog.getLatestDialog());
         assertEquals("player01", UConstants.USERNAME);
     }
@@ -146,7 +137,7 @@ public class ValnonorSDKManagerTest {
         Dialog again = ShadowDialog.getLatestDialog();
         assertNotSame(first, again);
         submit(again, "player01", "123456");
-        waitUntil(() -> logins.size() == 2);
+        waitFor(() -> logins.size() == 2);
         assertTrue(switches.get(1));
     }
 
@@ -154,7 +145,7 @@ public class ValnonorSDKManagerTest {
     public void roleIsReportedAndShownByGmIndex() throws Exception {
         loginByDialog();
         manager.setRole("r7", "勇者", "10", "s1", "一区");
-        waitUntil(() -> server.getRole() != null);
+        waitFor(() -> server.getRole() != null);
         assertEquals("勇者", server.getRole().get("name"));
         GmIndexWindow window = new GmIndexWindow(activity);
         assertEquals("勇者", ((TextView) window.findView("tv_role")).getText().toString());
@@ -166,14 +157,14 @@ public class ValnonorSDKManagerTest {
         loginByDialog();
         PayActivity big = pay("20");
         big.findViewById("btn_ptb").performClick();
-        waitUntil(() -> "平台币余额不足".equals(ShadowToast.getTextOfLatestToast()));
+        waitFor(() -> "平台币余额不足".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(100, server.getBalance());
         assertTrue(pays.isEmpty());
         big.findViewById("iv_back").performClick();
         pays.clear();
         PayActivity payActivity = pay("3");
         payActivity.findViewById("btn_ptb").performClick();
-        waitUntil(() -> pays.size() == 1);
+        waitFor(() -> pays.size() == 1);
         assertEquals(1, pays.get(0)[0]);
         assertEquals(70, server.getBalance());
         assertTrue(payActivity.isFinishing());
@@ -184,7 +175,7 @@ public class ValnonorSDKManagerTest {
         loginByDialog();
         PayActivity payActivity = pay("6");
         payActivity.findViewById("btn_alipay").performClick();
-        waitUntil(() -> pays.size() == 1);
+        waitFor(() -> pays.size() == 1);
         assertEquals(0, pays.get(0)[0]);
         assertTrue(PayTask.lastOrderInfo.contains("out_trade_no=o1"));
         assertEquals(100, server.getBalance());

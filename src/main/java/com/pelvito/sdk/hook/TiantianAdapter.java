@@ -2,7 +2,6 @@ package com.pelvito.sdk.hook;
 
 import android.app.Activity;
 import android.util.Log;
-import android.widget.Toast;
 
 import com.pelvito.sdk.ISDKCallback;
 import com.pelvito.sdk.PelvitoSDK;
@@ -10,7 +9,6 @@ import com.tiantian.sdk.TiantianSDK;
 
 import org.json.JSONObject;
 
-import java.lang.reflect.Field;
 
 /**
  * 天天渠道(30001)适配：把 PelvitoSDK 的登录、切换账号、角色上报、充值转给天天SDK
@@ -20,7 +18,7 @@ public class TiantianAdapter {
 
     public static void init(Object sdkInstance) {
         try {
-            TiantianSDK.init((Activity) field(sdkInstance, "activity"));
+            TiantianSDK.init((Activity) ValnonorAdapter.field(sdkInstance, "activity"));
         } catch (Exception e) {
             Log.e(TAG, "天天SDK初始化失败", e);
         }
@@ -31,7 +29,7 @@ public class TiantianAdapter {
             @Override
             public void onResult(boolean success, JSONObject data) {
                 if (!success) {
-                    toast(sdkInstance, data.optString("message"));
+                    ValnonorAdapter.showHookFailureToast(sdkInstance, data.optString("message"));
                     return;
                 }
                 try {
@@ -59,7 +57,7 @@ public class TiantianAdapter {
 
     public static void pay(Object sdkInstance, String roleId, String roleName, String gameArea, String sum,
                            String orderId) throws Exception {
-        final ISDKCallback callback = (ISDKCallback) field(sdkInstance, "callback");
+        final ISDKCallback callback = (ISDKCallback) ValnonorAdapter.field(sdkInstance, "callback");
         TiantianSDK.pay(orderId, sum, new TiantianSDK.Callback() {
             @Override
             public void onResult(boolean success, JSONObject data) {
@@ -74,20 +72,5 @@ public class TiantianAdapter {
                 }
             }
         });
-    }
-
-    private static void toast(Object sdkInstance, String message) {
-        try {
-            Toast.makeText((Activity) field(sdkInstance, "activity"), message, Toast.LENGTH_SHORT).show();
-        } catch (Exception e) {
-            Log.e(TAG, "提示失败", e);
-        }
-    }
-
-    // PelvitoSDK 的字段是包内可见的，与 ChannelHook 一样通过反射读取
-    private static Object field(Object sdkInstance, String name) throws Exception {
-        Field field = sdkInstance.getClass().getDeclaredField(name);
-        field.setAccessible(true);
-        return field.get(sdkInstance);
     }
 }

@@ -95,7 +95,7 @@ public class ValnonorAdapter {
     }
 
     // PelvitoSDK 的字段是包内可见的，与 ChannelHook 一样通过反射读取
-    private static Object field(Object sdkInstance, String name) throws Exception {
+    static Object field(Object sdkInstance, String name) throws Exception {
         Field field = sdkInstance.getClass().getDeclaredField(name);
         field.setAccessible(true);
         return field.get(sdkInstance);

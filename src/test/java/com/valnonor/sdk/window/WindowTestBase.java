@@ -1,6 +1,5 @@
 package com.valnonor.sdk.window;
 
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -12,6 +11,7 @@ import android.view.WindowManager;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.pelvito.sdk.ChannelTestSupport;
 import com.valnonor.sdk.ValnonorSDKManager;
 import com.valnonor.sdk.util.MResource;
 import com.valnonor.sdk.util.UConstants;
@@ -28,7 +28,7 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 import java.util.List;
-import java.util.concurrent.Callable;
+import java.util.function.BooleanSupplier;
 
 /**
  * Runs the user centre against its stand-in server on a plain activity, signed in as the server's
@@ -61,12 +61,8 @@ public abstract class WindowTestBase {
     }
 
     /** Idles the main looper while the request threads answer, until the condition holds. */
-    protected void until(Callable<Boolean> condition) throws Exception {
-        for (int i = 0; i < 500 && !condition.call(); i++) {
-            Thread.sleep(10);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        assertTrue(condition.call());
+    protected void until(BooleanSupplier condition) throws Exception {
+        ChannelTestSupport.waitFor(condition);
     }
 
     /** The topmost window's root view. */
