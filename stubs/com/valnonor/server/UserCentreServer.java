@@ -21,13 +21,14 @@ import java.util.Random;
  * Stand-in for the user centre's server (not the real service): a plain HTTP server on 127.0.0.1
  * holding one account in memory (user name, password, platform-coin balance, real-name state,
  * phone, sub-accounts, coupons, gifts, tasks, messages, guides, schedule, trades, GM schemes,
- * welfare and announcement). Each endpoint answers from that state and the request's form values.
- * start() picks a free port and returns the base URL to put in UConstants.setBaseUrl; stop() ends
- * it. An endpoint is one on(path, handler) line in endpoints() and one method.
+ * welfare and announcement). Each endpoint answers from that state and the request's form values;
+ * the pages the web window opens are plain HTML. start() picks a free port and returns the base URL
+ * to put in UConstants.setBaseUrl; stop() ends it. An endpoint is one on(path, handler) line in
+ * endpoints() and one method; a path ending in "/" also answers that path with a number after it.
  */
 public class UserCentreServer {
 
-    /** Answers one request; the returned object is sent as JSON, a String as it is. */
+    /** Answers one request; the returned object is sent as JSON, a String as an HTML page, null as not found. */
     private interface Endpoint {
         Object answer(Map<String, String> form);
     }
@@ -49,6 +50,7 @@ public class UserCentreServer {
     private String smsPhone;
     private String smsCode;
     private Map<String, Object> role;
+    private Map<String, Object> notice;
     private final List<Map<String, Object>> subAccounts = new ArrayList<>();
     private final List<Map<String, Object>> coupons = new ArrayList<>();
     private final List<Map<String, Object>> myCoupons = new ArrayList<>();
@@ -75,6 +77,7 @@ public class UserCentreServer {
         tasks.add(map("id", 2, "tid", 2, "title", "角色升到10级", "task_condition", "10级", "redpacket", "10", "finished", "0", "type", 1));
         tasks.add(map("id", 3, "tid", 3, "title", "首次充值", "task_condition", "充值1次", "redpacket", "20", "finished", "0", "type", 0));
         for (int i = 1; i <= 15; i++) messages.add(map("title", "消息" + i, "time", "2026-01-" + (10 + i), "url", base + "msg/" + i));
+        notice = map("t_title", "公告", "t_desc", "新服今日开启", "url", base + "post/1");
         for (int i = 1; i <= 8; i++) strategies.add(map("post_title", "攻略" + i, "url", base + "guide/" + i));
         for (int i = 1; i <= 14; i++) schedule.add(map("sname", "S" + i + "服", "time", "2026-02-" + (10 + i), "type", i % 2));
         for (int i = 1; i <= 11; i++) trades.add(map("title", "账号" + i, "price", String.valueOf(i * 50), "time", "2026-01-0" + (i % 9 + 1)));
@@ -120,6 +123,17 @@ public class UserCentreServer {
         on("UserFL/mails_clean", f -> clean("package"));
         // The channel SDK's role report (com.pelvito.sdk.GetDataImpl.upload).
         on("sdk/setGameRoleInfo", this::channelRole);
+        // The pages the user centre's web window opens.
+        on("msg/", f -> entryPage(messages, "title", f));
+        on("guide/", f -> entryPage(strategies, "post_title", f));
+        on("post/", f -> html(notice.get("t_title"), notice.get("t_desc")));
+        on("agreement.html", f -> html("用户协议"));
+        on("policy.html", f -> html("隐私政策"));
+        on("statement.html", f -> html("免责声明"));
+        on("service", f -> html("客服"));
+        on("gm_permission", f -> html("GM权限"));
+        on("wxpay", f -> html("微信支付", f.get("total_amount") + "元",
+                "<a href=\"weixin://wxpay/bizpayurl?out_trade_no=" + f.get("out_trade_no") + "\">立即支付</a>"));
     }
 
     /** Registers an endpoint under its path (no leading slash). */
@@ -161,23 +175,21 @@ public class UserCentreServer {
     }
 
     private void serve(HttpExchange exchange) throws IOException {
-        Endpoint endpoint = endpoints.get(exchange.getRequestURI().getPath().replaceFirst("^/+", ""));
-        byte[] body;
-        int status = 200;
-        if (endpoint == null) {
-            status = 404;
-            body = "not found".getBytes("UTF-8");
-        } else {
+        String path = exchange.getRequestURI().getPath().replaceFirst("^/+", "");
+        Endpoint endpoint = endpoints.containsKey(path) ? endpoints.get(path) : endpoints.get(path.replaceFirst("\\d+$", ""));
+        Object answer = null;
+        if (endpoint != null) {
             Map<String, String> form = new HashMap<>();
+            form.put("path", path);
             parse(exchange.getRequestURI().getRawQuery(), form);
             parse(read(exchange.getRequestBody()), form);
-            Object answer;
             synchronized (this) {
                 answer = endpoint.answer(form);
             }
-            body = (answer instanceof String ? (String) answer : gson.toJson(answer)).getBytes("UTF-8");
         }
-        exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
+        int status = answer == null ? 404 : 200;
+        byte[] body = (answer == null ? "not found" : answer instanceof String ? (String) answer : gson.toJson(answer)).getBytes("UTF-8");
+        exchange.getResponseHeaders().set("Content-Type", (answer instanceof String ? "text/html" : "application/json") + "; charset=utf-8");
         exchange.sendResponseHeaders(status, body.length);
         OutputStream out = exchange.getResponseBody();
         out.write(body);
@@ -211,6 +223,7 @@ public class UserCentreServer {
     }
 
     private Object ptbPay(Map<String, String> f) {
+        if (!username.equals(f.get("z"))) return map("z", 0, "b", "请先登录");
         int amount = toInt(f.get("m"));
         if (amount <= 0) return map("z", 0, "b", "金额错误");
         if (amount > balance) return map("z", 0, "b", "平台币余额不足");
@@ -221,6 +234,7 @@ public class UserCentreServer {
 
     /** An order paid by Alipay or WeChat: what the pay SDK or page needs; the order stays unpaid. */
     private Object payOrder(Map<String, String> f) {
+        if (!username.equals(f.get("z"))) return map("z", 0, "b", "请先登录");
         if (empty(f.get("o")) || !(toDouble(f.get("m")) > 0)) return map("z", 0, "b", "订单错误");
         return order(f.get("type"), f.get("o"), f.get("m"));
     }
@@ -237,7 +251,13 @@ public class UserCentreServer {
                         "nicename", username, "mobile", phone != null ? "1" : "0"),
                 "ginfo", map("redpacket", 1, "fanli", "充值返利10%", "flshow", 1, "qun", "", "gid", 1, "gamename", "测试游戏"),
                 "tinfo", map("t_button", "领取", "t_title", "福利", "t_desc", "每日福利"),
-                "post", map("t_title", "公告", "t_desc", "新服今日开启", "url", base + "post/1")));
+                "post", notice));
+    }
+
+    /** The page of the list entry whose url was asked for: its title; null (not found) for no such entry. */
+    private Object entryPage(List<Map<String, Object>> all, String titleKey, Map<String, String> f) {
+        Map<String, Object> entry = find(all, "url", base + f.get("path"));
+        return entry == null ? null : html(entry.get(titleKey));
     }
 
     private Object subRename(Map<String, String> f) {
@@ -350,6 +370,13 @@ public class UserCentreServer {
     private Object clean(String kind) {
         gmSent.removeIf(sent -> kind.equals(sent.get("kind")));
         return map("a", 1, "b", "清理成功");
+    }
+
+    /** A plain page: the title as its heading, then each line as a paragraph. */
+    private static String html(Object title, Object... lines) {
+        StringBuilder page = new StringBuilder("<html><head><meta charset=\"utf-8\"><title>" + title + "</title></head><body><h1>" + title + "</h1>");
+        for (Object line : lines) page.append("<p>").append(line).append("</p>");
+        return page.append("</body></html>").toString();
     }
 
     /** The page asked for ("page", from 1; "size", default 10) with now_page and total_page. */

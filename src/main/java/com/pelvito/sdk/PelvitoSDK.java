@@ -66,10 +66,10 @@ public class PelvitoSDK {
     }
 
     public void login() {
+        isSwitch = false;
         if (ChannelHook.onLogin(this)) {
             return;
         }
-        isSwitch = false;
         dialog.show(1);
     }
 

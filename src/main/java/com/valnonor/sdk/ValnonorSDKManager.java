@@ -33,15 +33,13 @@ public class ValnonorSDKManager {
      */
     public Activity activity;
     public LoginListener loginListener;
-    /** Set by logout, so the next login reaches the listener as a switch. */
-    public boolean switching;
     /** The order the pay screen shows, and who hears how its pay ended. */
     public Order payOrder;
     public PayListener payListener;
 
-    /** Hears each successful login; switched is true after a logout. */
+    /** Hears each successful login. */
     public interface LoginListener {
-        void onLogin(LoginResult result, boolean switched);
+        void onLogin(LoginResult result);
     }
 
     /** Hears how a pay ended: code 1 paid, 0 not paid, -1 cancelled. */
@@ -131,9 +129,7 @@ public class ValnonorSDKManager {
                 UConstants.PTB_SWItCH = result.getPtb();
                 prefs().edit().putString("username", username).putString("password", password).apply();
                 showFloatView();
-                boolean switched = switching;
-                switching = false;
-                loginListener.onLogin(result, switched);
+                loginListener.onLogin(result);
             }
 
             @Override
@@ -154,7 +150,7 @@ public class ValnonorSDKManager {
 
     /**
      * Removes the floating button, clears the logged-in user and asks for a login again; the next
-     * success reaches the login listener as a switch.
+     * success reaches the login listener.
      */
     public void logout() {
         if (FloatWindow.instance != null) {
@@ -162,7 +158,6 @@ public class ValnonorSDKManager {
         }
         UConstants.USERNAME = null;
         UConstants.SUB_USERNAME = null;
-        switching = true;
         showLoginDialog();
     }
 

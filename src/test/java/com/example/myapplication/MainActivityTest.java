@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.EditText;
@@ -36,7 +37,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowWindowManagerImpl;
+
+import java.util.List;
 
 /** The program from MainActivity's buttons, against the stand-in user-centre server. */
 @RunWith(RobolectricTestRunner.class)
@@ -50,9 +56,10 @@ public class MainActivityTest {
         String base = server.start();
         UConstants.setBaseUrl(base);
         GetDataImpl.HOST = base.substring(0, base.length() - 1);
-        // Other tests leave the channel hook and the floating button of their own activities behind.
+        // Other tests leave the channel hook, the floating button of their own activities and the user behind.
         ChannelTestSupport.resetHook();
         FloatWindow.instance = null;
+        UConstants.USERNAME = null;
         activity = Robolectric.buildActivity(MainActivity.class).setup().get();
     }
 
@@ -69,15 +76,18 @@ public class MainActivityTest {
         return ((TextView) activity.findViewById(R.id.tv_userInfo)).getText().toString();
     }
 
-    /** Runs the main looper until the condition holds; requests answer from other threads. */
     /** The login button, then the user centre's login dialog with the stand-in server's account. */
     private void login() throws Exception {
         click(R.id.btn_login);
+        signIn();
+        waitFor(() -> shown().startsWith("登录成功"));
+    }
+
+    private void signIn() {
         Dialog dialog = ShadowDialog.getLatestDialog();
         ((EditText) dialog.findViewById(MResource.getViewId(activity, "et_username"))).setText(server.username);
         ((EditText) dialog.findViewById(MResource.getViewId(activity, "et_password"))).setText("123456");
         dialog.findViewById(MResource.getViewId(activity, "btn")).performClick();
-        waitFor(() -> shown().startsWith("登录成功"));
     }
 
     /** A pay button, then the user centre's pay screen it opens. */
@@ -93,10 +103,17 @@ public class MainActivityTest {
     }
 
     @Test
-    public void loginShowsUserThenSecondLoginArrivesAsSwitch() throws Exception {
+    public void loginAfterLogoutIsLoginAndUserCentreLogoutThenLoginIsSwitch() throws Exception {
         login();
         assertEquals("登录成功\nuid: player01\n用户名: player01", shown());
+        click(R.id.btn_logout);
         click(R.id.btn_login);
+        waitFor(() -> shown().startsWith("登录成功"));
+
+        FloatWindow.instance.findView("iv_float").performClick();
+        List<View> windows = ((ShadowWindowManagerImpl) Shadow.extract(activity.getWindowManager())).getViews();
+        windows.get(windows.size() - 1).findViewById(MResource.getViewId(activity, "tv_logout")).performClick();
+        signIn();
         waitFor(() -> shown().startsWith("切换账号成功"));
         assertEquals("player01", UserAdapter.getInstance().getUserInfo(activity).getUID());
     }
@@ -128,6 +145,10 @@ public class MainActivityTest {
 
     @Test
     public void payButtonsReachPayNotifierWithOutcome() throws Exception {
+        payScreen(R.id.btn_pay_1yuan).findViewById("btn_ptb").performClick();
+        waitFor(() -> "请先登录".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(100, server.getBalance());
+
         login();
         payScreen(R.id.btn_pay_1fen).findViewById("btn_alipay").performClick();
         waitFor(() -> shown().matches("支付失败: cp\\d+ 支付失败"));

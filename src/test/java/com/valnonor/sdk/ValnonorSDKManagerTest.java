@@ -42,7 +42,6 @@ public class ValnonorSDKManagerTest {
     private final UserCentreServer server = new UserCentreServer();
     private final ValnonorSDKManager manager = ValnonorSDKManager.getInstance();
     private final List<LoginResult> logins = new ArrayList<>();
-    private final List<Boolean> switches = new ArrayList<>();
     private final List<Object[]> pays = new ArrayList<>();
     private Activity activity;
 
@@ -50,7 +49,6 @@ public class ValnonorSDKManagerTest {
     public void start() throws Exception {
         UConstants.setBaseUrl(server.start());
         FloatWindow.instance = null;
-        manager.switching = false;
         activity = Robolectric.buildActivity(Activity.class).setup().get();
         manager.init(activity, "1", "1001");
     }
@@ -73,9 +71,8 @@ public class ValnonorSDKManagerTest {
     private void login() throws Exception {
         manager.login(activity, new ValnonorSDKManager.LoginListener() {
             @Override
-            public void onLogin(LoginResult result, boolean switched) {
+            public void onLogin(LoginResult result) {
                 logins.add(result);
-                switches.add(switched);
             }
         });
     }
@@ -111,7 +108,6 @@ public class ValnonorSDKManagerTest {
         assertFalse(dialog.isShowing());
         assertEquals("player01", UConstants.USERNAME);
         assertEquals(1, UConstants.GM_PERMISSION);
-        assertFalse(switches.get(0));
         assertEquals(View.VISIBLE, FloatWindow.instance.floatView.getVisibility());
     }
 
@@ -128,7 +124,7 @@ public class ValnonorSDKManagerTest {
     }
 
     @Test
-    public void logoutAsksForLoginAgainAndNextLoginIsSwitch() throws Exception {
+    public void logoutAsksForLoginAgainAndNextLoginReachesListener() throws Exception {
         loginByDialog();
         Dialog first = ShadowDialog.getLatestDialog();
         manager.logout();
@@ -138,7 +134,7 @@ public class ValnonorSDKManagerTest {
         assertNotSame(first, again);
         submit(again, "player01", "123456");
         waitFor(() -> logins.size() == 2);
-        assertTrue(switches.get(1));
+        assertEquals("player01", UConstants.USERNAME);
     }
 
     @Test

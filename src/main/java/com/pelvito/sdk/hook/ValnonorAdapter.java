@@ -25,27 +25,31 @@ public class ValnonorAdapter {
     }
 
     public static void login(final Object sdkInstance) throws Exception {
-        ValnonorSDKManager.getInstance().login((Activity) field(sdkInstance, "activity"),
-                new ValnonorSDKManager.LoginListener() {
-                    @Override
-                    public void onLogin(LoginResult result, boolean switched) {
-                        try {
-                            JSONObject user = new JSONObject();
-                            user.put("user_sub_id", result.getUsername());
-                            user.put("user_sub_name", result.getUsername());
-                            user.put("login_auth_key", result.getSign());
-                            // PelvitoSDK 自己区分首次登录与切换账号
-                            ((PelvitoSDK) sdkInstance).onLogin(user.toString());
-                        } catch (Exception e) {
-                            showHookFailureToast(sdkInstance, "登录结果处理异常: " + e.getMessage());
-                        }
-                    }
-                });
+        ValnonorSDKManager.getInstance().login((Activity) field(sdkInstance, "activity"), loginListener(sdkInstance));
     }
 
-    // 注销后用户中心重新弹出登录，下一次登录结果经 login 的监听回到 SDK
+    // 注销后用户中心重新弹出登录，下一次登录结果经同一个监听回到 SDK
     public static void switchAccount(Object sdkInstance) {
+        ValnonorSDKManager.getInstance().loginListener = loginListener(sdkInstance);
         ValnonorSDKManager.getInstance().logout();
+    }
+
+    private static ValnonorSDKManager.LoginListener loginListener(final Object sdkInstance) {
+        return new ValnonorSDKManager.LoginListener() {
+            @Override
+            public void onLogin(LoginResult result) {
+                try {
+                    JSONObject user = new JSONObject();
+                    user.put("user_sub_id", result.getUsername());
+                    user.put("user_sub_name", result.getUsername());
+                    user.put("login_auth_key", result.getSign());
+                    // PelvitoSDK 自己区分首次登录与切换账号
+                    ((PelvitoSDK) sdkInstance).onLogin(user.toString());
+                } catch (Exception e) {
+                    showHookFailureToast(sdkInstance, "登录结果处理异常: " + e.getMessage());
+                }
+            }
+        };
     }
 
     public static void reportRole(Object sdkInstance, String roleId, String roleName, String roleLevel,

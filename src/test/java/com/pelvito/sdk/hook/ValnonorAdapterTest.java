@@ -73,8 +73,8 @@ public class ValnonorAdapterTest {
     }
 
     @Test
-    public void loginAndSwitchGoThroughTheUserCentre() throws Exception {
-        sdk.login();
+    public void switchBeforeAnyLoginArrivesAsLoginThenSwitchAsSwitch() throws Exception {
+        sdk.switchAccount();
         signIn();
         waitFor(() -> !callback.logins.isEmpty());
         JSONObject user = new JSONObject(callback.logins.get(0));
@@ -104,6 +104,9 @@ public class ValnonorAdapterTest {
 
     @Test
     public void payGoesThroughTheUserCentrePayScreen() throws Exception {
+        sdk.login();
+        signIn();
+        waitFor(() -> !callback.logins.isEmpty());
         sdk.pay("r7", "勇者", "s1", "6", "order-20");
         Intent started = shadowOf(activity).getNextStartedActivity();
         PayActivity pay = Robolectric.buildActivity(PayActivity.class, started).setup().get();

@@ -31,10 +31,11 @@ public class ListWindowsTest extends WindowTestBase {
         assertEquals("详情", text("tv_title"));
         WebView page = find("wv");
         assertEquals(UConstants.BASE_URL + "msg/15", shadowOf(page).getLastLoadedUrl());
+        assertTrue(page(shadowOf(page).getLastLoadedUrl()).contains("<h1>消息15</h1>"));
     }
 
     @Test
-    public void rechargeTakesPresetAndTypedAmountsAndAlipayAnswersUnpaid() throws Exception {
+    public void rechargeTakesPresetAndTypedAmountsAndAlipayAndWechatLeaveItUnpaid() throws Exception {
         UConstants.PTB_SWItCH = 1;
         openMainWindow();
         tap("tv_ptb_charge");
@@ -47,6 +48,18 @@ public class ListWindowsTest extends WindowTestBase {
         click("tv_alipay");
         untilToast("支付失败");
         assertTrue(PayTask.lastOrderInfo.endsWith("total_amount=30"));
+
+        tap("tv_wechat");
+        until(() -> "微信支付".equals(text("tv_title")));
+        WebView page = find("wv");
+        String html = page(shadowOf(page).getLastLoadedUrl());
+        assertTrue(html.contains("<p>30元</p>"));
+        String link = html.replaceFirst("(?s).*href=\"([^\"]*)\".*", "$1");
+        assertTrue(link.startsWith("weixin://"));
+        shadowOf(activity.getApplication()).checkActivities(true); // no WeChat installed here
+        assertTrue(shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, link));
+        untilToast("请先安装微信");
+        assertEquals(100, server.getBalance());
     }
 
     @Test

@@ -142,6 +142,13 @@ public abstract class WindowTestBase {
         until(() -> ShadowToast.showedToast(text));
     }
 
+    /** The page at the URL, as the web window's WebView would receive it. */
+    protected String page(String url) throws Exception {
+        try (java.util.Scanner in = new java.util.Scanner(new java.net.URL(url).openStream(), "UTF-8")) {
+            return in.useDelimiter("\\A").next();
+        }
+    }
+
     protected String clipboard() {
         ClipboardManager cm = (ClipboardManager) activity.getSystemService(Activity.CLIPBOARD_SERVICE);
         return cm.getPrimaryClip().getItemAt(0).getText().toString();
