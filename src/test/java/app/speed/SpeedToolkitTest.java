@@ -144,18 +144,31 @@ public class SpeedToolkitTest {
         return new String(Base64.getDecoder().decode(b64), StandardCharsets.UTF_8);
     }
 
+    /** The WebView type (7, as detected), then global native time (9, as configured) on the same page. */
     @Test
-    public void webViewGetsInjectionScriptWithSpeed() {
+    public void webViewAndGlobalTypesGetInjectionScriptAndNativeSpeed() throws Exception {
         Activity activity = start(WebActivity.class);
         WebView webView = (WebView) ((ViewGroup) activity.findViewById(android.R.id.content)).getChildAt(0);
         SpeedPanel panel = openPanel(activity);
         plus(panel, 1, 2);
-        panel.toggleButton.performClick();
-        assertTrue(injected(webView).contains("R.__sg_setSpeed(2.0);R.__sg_setEnable(true);"));
-        plus(panel, 3, 1);
-        assertTrue(injected(webView).contains("R.__sg_setSpeed(2.01);R.__sg_setEnable(true);"));
-        panel.toggleButton.performClick();
-        assertTrue(injected(webView).contains("R.__sg_setSpeed(1.0);R.__sg_setEnable(false);"));
+        for (int mode : new int[] {0, 9}) {
+            ToolkitConfig.INSTANCE.mode = mode;
+            panel.toggleButton.performClick();
+            drainNative();
+            assertEquals(mode == 0 ? 7 : 9, SpeedEngine.getInstance().hookType);
+            assertTrue(injected(webView).contains("R.__sg_setSpeed(2.0);R.__sg_setEnable(true);"));
+            assertEquals(2.0f, Jni.a().speed, 0f);
+            assertTrue(Jni.a().enabled);
+            plus(panel, 3, 1);
+            drainNative();
+            assertTrue(injected(webView).contains("R.__sg_setSpeed(2.01);R.__sg_setEnable(true);"));
+            assertEquals(2.01f, Jni.a().speed, 0f);
+            panel.toggleButton.performClick();
+            drainNative();
+            assertTrue(injected(webView).contains("R.__sg_setSpeed(1.0);R.__sg_setEnable(false);"));
+            assertFalse(Jni.a().enabled);
+            panel.fineSeekBar.setProgress(0);
+        }
     }
 
     @Test

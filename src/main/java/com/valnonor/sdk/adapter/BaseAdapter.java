@@ -153,7 +153,8 @@ public abstract class BaseAdapter<T> extends android.widget.BaseAdapter {
     public void setLoadState(int state) {
         loadState = state;
         if (footer != null) {
-            footer.setText(state == LOAD_LOADING ? "加载中..." : state == LOAD_FAIL ? "加载失败，点击重试"
+            footer.setText(state == LOAD_LOADING ? "加载中..." : state == LOAD_FAIL
+                    ? (loadMoreListener != null ? "加载失败，点击重试" : "加载失败")
                     : state == LOAD_END && !data.isEmpty() ? "没有更多了" : "");
         }
     }

@@ -1,5 +1,6 @@
 package com.valnonor.sdk.util;
 
+import com.valnonor.sdk.ValnonorSDKManager;
 import com.valnonor.sdk.domain.RoleInfo;
 import com.valnonor.sdk.window.BaseWindow;
 
@@ -67,10 +68,17 @@ public class UConstants {
         WINDOWS.add(window);
     }
 
-    /** Dismisses every open window; each one leaves the list when its exit animation ends. */
+    /**
+     * Dismisses every open window; each one leaves the list when its exit animation ends. As the
+     * main window's back arrow does, it then shows the floating button while the show-window
+     * switch is on.
+     */
     public static void removeAllWindows() {
         for (BaseWindow window : new ArrayList<>(WINDOWS)) {
             window.dismiss();
+        }
+        if (SHOW_WINDOW) {
+            ValnonorSDKManager.getInstance().showFloatView();
         }
     }
 

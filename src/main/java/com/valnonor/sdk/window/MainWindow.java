@@ -434,7 +434,8 @@ public class MainWindow extends BaseWindow implements View.OnClickListener {
                     MainWindow.this.showToast(result.getB());
                     if (result.getZ() == 1) {
                         dialog.dismiss();
-                        findView("iv_auth").setSelected(true);
+                        authText.setSelected(true);
+                        authText.setText("已实名认证");
                     }
                 }
 

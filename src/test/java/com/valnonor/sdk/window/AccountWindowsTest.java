@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.widget.Button;
 import android.widget.EditText;
+import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.valnonor.sdk.domain.GiftResult;
@@ -62,6 +63,7 @@ public class AccountWindowsTest extends WindowTestBase {
         until(() -> rows() == 10);
         row(0).findViewById(id("btn")).performClick();
         untilToast("领取成功");
+        assertTrue(inDialog("pb") instanceof ProgressBar);
         GiftResult.ListsBean gift = (GiftResult.ListsBean) list("lv").getItemAtPosition(0);
         assertTrue(gift.getCode().startsWith("GIFT1-"));
         until(() -> "复制".equals(((TextView) row(0).findViewById(id("btn"))).getText().toString()));

@@ -80,6 +80,10 @@ public class ListWindowsTest extends WindowTestBase {
         row(0).performClick();
         until(() -> "每日登录  已完成".equals(rowText(0)));
         assertEquals(105, server.getBalance());
+        server.stop();
+        click("btn0");
+        untilToast("连接异常，请稍后再试");
+        assertEquals("加载失败", ((TaskWindow) listenerOf("btn0")).adapter.footer.getText().toString());
     }
 
     @Test

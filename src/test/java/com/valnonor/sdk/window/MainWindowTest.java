@@ -50,6 +50,10 @@ public class MainWindowTest extends WindowTestBase {
         tap("switch_window");
         tap("iv_back");
         assertEquals(View.VISIBLE, FloatWindow.instance.floatView.getVisibility());
+
+        FloatWindow.instance.findView("iv_float").performClick();
+        top().performClick();
+        assertEquals(View.VISIBLE, FloatWindow.instance.floatView.getVisibility());
     }
 
     @Test
@@ -69,7 +73,8 @@ public class MainWindowTest extends WindowTestBase {
         ((EditText) inDialog("et_id")).setText("11010119900307123X");
         ((Button) inDialog("btn")).performClick();
         until(() -> !dialog().isShowing());
-        assertTrue(find("iv_auth").isSelected());
+        assertEquals("已实名认证", text("tv_auth"));
+        assertTrue(find("tv_auth").isSelected());
     }
 
     @Test
