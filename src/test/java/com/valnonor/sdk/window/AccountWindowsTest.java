@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ProgressBar;
@@ -63,7 +64,7 @@ public class AccountWindowsTest extends WindowTestBase {
         until(() -> rows() == 10);
         row(0).findViewById(id("btn")).performClick();
         untilToast("领取成功");
-        assertTrue(inDialog("pb") instanceof ProgressBar);
+        assertTrue(((ViewGroup) inDialog("tv").getParent()).getChildAt(0) instanceof ProgressBar);
         GiftResult.ListsBean gift = (GiftResult.ListsBean) list("lv").getItemAtPosition(0);
         assertTrue(gift.getCode().startsWith("GIFT1-"));
         until(() -> "复制".equals(((TextView) row(0).findViewById(id("btn"))).getText().toString()));
