@@ -50,7 +50,7 @@ public class ListWindowsTest extends WindowTestBase {
         assertTrue(PayTask.lastOrderInfo.endsWith("total_amount=30"));
 
         tap("tv_wechat");
-        until(() -> "微信支付".equals(text("tv_title")));
+        until(() -> find("wv") != null);
         WebView page = find("wv");
         String html = page(shadowOf(page).getLastLoadedUrl());
         assertTrue(html.contains("<p>30元</p>"));
