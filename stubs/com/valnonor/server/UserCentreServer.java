@@ -176,7 +176,7 @@ public class UserCentreServer {
 
     private void serve(HttpExchange exchange) throws IOException {
         String path = exchange.getRequestURI().getPath().replaceFirst("^/+", "");
-        Endpoint endpoint = endpoints.containsKey(path) ? endpoints.get(path) : endpoints.get(path.replaceFirst("\\d+$", ""));
+        Endpoint endpoint = endpoints.getOrDefault(path, endpoints.get(path.replaceFirst("\\d+$", "")));
         Object answer = null;
         if (endpoint != null) {
             Map<String, String> form = new HashMap<>();

@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
-import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.EditText;
@@ -28,6 +27,7 @@ import com.valnonor.sdk.ui.PayActivity;
 import com.valnonor.sdk.util.MResource;
 import com.valnonor.sdk.util.UConstants;
 import com.valnonor.sdk.window.FloatWindow;
+import com.valnonor.sdk.window.WindowTestBase;
 import com.valnonor.server.UserCentreServer;
 
 
@@ -37,12 +37,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.shadows.ShadowWindowManagerImpl;
-
-import java.util.List;
 
 /** The program from MainActivity's buttons, against the stand-in user-centre server. */
 @RunWith(RobolectricTestRunner.class)
@@ -111,8 +107,7 @@ public class MainActivityTest {
         waitFor(() -> shown().startsWith("登录成功"));
 
         FloatWindow.instance.findView("iv_float").performClick();
-        List<View> windows = ((ShadowWindowManagerImpl) Shadow.extract(activity.getWindowManager())).getViews();
-        windows.get(windows.size() - 1).findViewById(MResource.getViewId(activity, "tv_logout")).performClick();
+        WindowTestBase.top(activity).findViewById(MResource.getViewId(activity, "tv_logout")).performClick();
         signIn();
         waitFor(() -> shown().startsWith("切换账号成功"));
         assertEquals("player01", UserAdapter.getInstance().getUserInfo(activity).getUID());

@@ -67,6 +67,11 @@ public abstract class WindowTestBase {
 
     /** The topmost window's root view. */
     protected View top() {
+        return top(activity);
+    }
+
+    /** The root view of the topmost window on the activity. */
+    public static View top(Activity activity) {
         WindowManager wm = (WindowManager) activity.getSystemService(Activity.WINDOW_SERVICE);
         List<View> views = ((ShadowWindowManagerImpl) Shadow.extract(wm)).getViews();
         return views.get(views.size() - 1);
