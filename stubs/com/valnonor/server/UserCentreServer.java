@@ -22,13 +22,17 @@ import java.util.Random;
  * holding one account in memory (user name, password, platform-coin balance, real-name state,
  * phone, sub-accounts, coupons, gifts, tasks, messages, guides, schedule, trades, GM schemes,
  * welfare and announcement). Each endpoint answers from that state and the request's form values;
- * the pages the web window opens are plain HTML. start() picks a free port and returns the base URL
- * to put in UConstants.setBaseUrl; stop() ends it. An endpoint is one on(path, handler) line in
- * endpoints() and one method; a path ending in "/" also answers that path with a number after it.
+ * the pages the web window opens are plain HTML, and the logo and avatar are the placeholder PNGs
+ * beside this file. start() picks a free port and returns the base URL to put in
+ * UConstants.setBaseUrl; stop() ends it. An endpoint is one on(path, handler) line in endpoints()
+ * and one method; a path ending in "/" also answers that path with a number after it.
  */
 public class UserCentreServer {
 
-    /** Answers one request; the returned object is sent as JSON, a String as an HTML page, null as not found. */
+    /**
+     * Answers one request; the returned object is sent as JSON, a String as an HTML page, bytes as a
+     * PNG image, null as not found.
+     */
     private interface Endpoint {
         Object answer(Map<String, String> form);
     }
@@ -134,6 +138,11 @@ public class UserCentreServer {
         on("gm_permission", f -> html("GM权限"));
         on("wxpay", f -> html("微信支付", f.get("total_amount") + "元",
                 "<a href=\"weixin://wxpay/bizpayurl?out_trade_no=" + f.get("out_trade_no") + "\">立即支付</a>"));
+        // The 个人中心 page the avatar opens in the browser, and the images the floating button,
+        // the main window and the avatar show.
+        on("user", f -> username.equals(f.get("z")) ? html("个人中心", "账号：" + username, "平台币：" + balance) : null);
+        on("logo.png", f -> image("logo.png"));
+        on("avatar.png", f -> image("avatar.png"));
     }
 
     /** Registers an endpoint under its path (no leading slash). */
@@ -188,8 +197,10 @@ public class UserCentreServer {
             }
         }
         int status = answer == null ? 404 : 200;
-        byte[] body = (answer == null ? "not found" : answer instanceof String ? (String) answer : gson.toJson(answer)).getBytes("UTF-8");
-        exchange.getResponseHeaders().set("Content-Type", (answer instanceof String ? "text/html" : "application/json") + "; charset=utf-8");
+        byte[] body = answer instanceof byte[] ? (byte[]) answer
+                : (answer == null ? "not found" : answer instanceof String ? (String) answer : gson.toJson(answer)).getBytes("UTF-8");
+        exchange.getResponseHeaders().set("Content-Type", answer instanceof byte[] ? "image/png"
+                : (answer instanceof String ? "text/html" : "application/json") + "; charset=utf-8");
         exchange.sendResponseHeaders(status, body.length);
         OutputStream out = exchange.getResponseBody();
         out.write(body);
@@ -247,7 +258,7 @@ public class UserCentreServer {
 
     private Object info(Map<String, String> f) {
         return map("a", "1", "c", map(
-                "uinfo", map("money", String.valueOf(balance), "avatar", "", "id_card", realNamed ? "1" : "0",
+                "uinfo", map("money", String.valueOf(balance), "avatar", base + "avatar.png", "id_card", realNamed ? "1" : "0",
                         "nicename", username, "mobile", phone != null ? "1" : "0"),
                 "ginfo", map("redpacket", 1, "fanli", "充值返利10%", "flshow", 1, "qun", "", "gid", 1, "gamename", "测试游戏"),
                 "tinfo", map("t_button", "领取", "t_title", "福利", "t_desc", "每日福利"),
@@ -379,6 +390,15 @@ public class UserCentreServer {
         return page.append("</body></html>").toString();
     }
 
+    /** The bytes of the image file beside this class; null (not found) when it cannot be read. */
+    private static byte[] image(String name) {
+        try (InputStream in = UserCentreServer.class.getResourceAsStream(name)) {
+            return in == null ? null : bytes(in);
+        } catch (IOException e) {
+            return null;
+        }
+    }
+
     /** The page asked for ("page", from 1; "size", default 10) with now_page and total_page. */
     private Map<String, Object> page(List<Map<String, Object>> all, Map<String, String> f) {
         int page = Math.max(1, toInt(f.get("page")));
@@ -426,10 +446,14 @@ public class UserCentreServer {
     }
 
     private static String read(InputStream in) throws IOException {
+        return new String(bytes(in), "UTF-8");
+    }
+
+    private static byte[] bytes(InputStream in) throws IOException {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         byte[] buf = new byte[4096];
         for (int n; (n = in.read(buf)) > 0; ) out.write(buf, 0, n);
-        return out.toString("UTF-8");
+        return out.toByteArray();
     }
 
     private static void parse(String form, Map<String, String> into) throws IOException {

@@ -6,10 +6,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
+import android.widget.ImageView;
 
 import com.valnonor.sdk.domain.LoginResult;
 import com.valnonor.sdk.util.ApiCallback;
@@ -33,6 +35,10 @@ public class MainWindowTest extends WindowTestBase {
         assertEquals("充值返利10%", text("tv_welfare"));
         assertEquals(View.VISIBLE, find("ll_welfare").getVisibility());
         assertEquals(3, list("lv").getCount());
+        ImageView logo = FloatWindow.instance.findView("iv_float");
+        ImageView avatar = find("iv_user");
+        until(() -> logo.getDrawable() instanceof BitmapDrawable && avatar.getDrawable() instanceof BitmapDrawable);
+        assertTrue(page(UConstants.getUrlUserCenter()).contains("player01"));
     }
 
     @Test
