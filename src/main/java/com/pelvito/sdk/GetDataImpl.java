@@ -73,7 +73,7 @@ public class GetDataImpl {
             try {
                 URL url1 = new URL(url);    //请求到服务器
                 HttpURLConnection urlConnection = (HttpURLConnection) url1.openConnection();
-                urlConnection.setDoOutput(true);
+                urlConnection.setDoOutput(false);
                 urlConnection.setDoInput(true);
                 urlConnection.setUseCaches(false);
                 urlConnection.setRequestMethod("GET");
@@ -157,15 +157,17 @@ public class GetDataImpl {
         if(in!=null) {
             String line;
             StringBuffer tmpStr=new StringBuffer();
+            ByteArrayOutputStream bytes = new ByteArrayOutputStream();
             byte[] temp = new byte[4096];
             int count;
             try {
                 while((count = in.read(temp)) != -1)
                 {
-                    line = new String(temp, 0, count);
-                    tmpStr.append(line);
+                    bytes.write(temp, 0, count);
                 }
                 in.close();
+                line = new String(bytes.toByteArray());
+                tmpStr.append(line);
                 if (tmpStr.length() > 0 && tmpStr.charAt(0) == '[') {
                     return "{\"jarray\":" + tmpStr.toString() + "}";
                 }
@@ -174,6 +176,7 @@ public class GetDataImpl {
                 }
             } catch (IOException e) {
                 e.printStackTrace();
+                try { in.close(); } catch (IOException ignored) {}
                 return "";
             }
         }

@@ -27,6 +27,7 @@ public class SDKConfig extends Properties
 				InputStream inputStream = zipFile.getInputStream(entry);
 				load(inputStream);
 			}
+			zipFile.close();
 		}
 		catch (Exception e)
 		{
