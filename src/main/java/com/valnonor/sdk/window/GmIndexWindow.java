@@ -130,7 +130,8 @@ public class GmIndexWindow extends BaseWindow implements View.OnClickListener {
     public void onClick(View v) {
         String url;
         // Every view other than tv_clean1 posts to mails_clean. Only these two views are
-        // registered.
+        // registered. Without a role, like list taps, they do nothing.
+        if (UConstants.ROLE == null) return;
         if (v == findView("tv_clean1")) {
             url = "UserFL/goods_clean";
         } else {

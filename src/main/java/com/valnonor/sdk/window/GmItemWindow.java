@@ -109,6 +109,8 @@ public class GmItemWindow extends BaseWindow implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         if (v == nameView) {
+            // Before the info response arrives, or after it failed, there is nothing to pick.
+            if (info == null) return;
             // Picking an item shows its limit and resets the count to 0.
             new ListDialog(context, info.getLists2(), new ListDialog.ItemSelectListener() {
                 @Override

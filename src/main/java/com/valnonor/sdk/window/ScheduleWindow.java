@@ -52,10 +52,13 @@ public class ScheduleWindow extends BaseWindow implements View.OnClickListener {
 
     public final void loadPage() {
         // The selected tab decides the schedule type sent to the server
-        ApiClient.getInstance().getSchedule(page, secondTab.isSelected() ? 0 : 1, new ApiCallback<ScheduleResult>() {
+        final int type = secondTab.isSelected() ? 0 : 1;
+        ApiClient.getInstance().getSchedule(page, type, new ApiCallback<ScheduleResult>() {
 
             @Override
             public void onSuccess(ScheduleResult result) {
+                // A response for the tab that is no longer selected is dropped.
+                if (type != (secondTab.isSelected() ? 0 : 1)) return;
                 if (page == 1) {
                     adapter.setData(result.getLists());
                 } else {
@@ -80,6 +83,7 @@ public class ScheduleWindow extends BaseWindow implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
+        if (v.isSelected()) return;
         secondTab.setSelected(!secondTab.isSelected());
         firstTab.setSelected(!firstTab.isSelected());
         page = 1;

@@ -80,6 +80,7 @@ public class TaskWindow extends BaseWindow implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
+        if (v.isSelected()) return;
         secondTab.setSelected(!secondTab.isSelected());
         firstTab.setSelected(!firstTab.isSelected());
         loadTasks();
@@ -100,6 +101,7 @@ public class TaskWindow extends BaseWindow implements View.OnClickListener {
 
             @Override
             public void onFailure(Exception e) {
+                showToast("连接异常，请稍后再试");
                 Log.e("onFail: ", e.getLocalizedMessage());
             }
         });

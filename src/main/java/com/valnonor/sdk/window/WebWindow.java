@@ -65,7 +65,7 @@ public class WebWindow extends BaseWindow {
         try {
             n = new String(string.getBytes(), "UTF-8");
             return URLDecoder.decode(n, "UTF-8");
-        } catch (UnsupportedEncodingException e) {
+        } catch (UnsupportedEncodingException | IllegalArgumentException e) {
             return n;
         }
     }

@@ -1,6 +1,7 @@
 package com.valnonor.sdk.window;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
@@ -49,5 +50,26 @@ public class GmWindowsTest extends WindowTestBase {
         assertEquals("package", server.getGmSent().get(0).get("kind"));
         click("tv_clean2");
         until(() -> server.getGmSent().isEmpty());
+    }
+
+    @Test
+    public void cleanButtonsWithoutARoleAndTheItemNameWithoutInfoDoNothing() throws Exception {
+        UConstants.ROLE = null;
+        openMainWindow();
+        tap("tv_gm");
+        click("tv_clean1");
+        click("tv_clean2");
+        assertEquals(0, rows());
+
+        click("iv_back");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        UConstants.ROLE = new RoleInfo("r1", "勇士", "10", "s1", "一区");
+        tap("tv_gm");
+        until(() -> rows() == 2);
+        server.stop();
+        clickRow(0);
+        untilToast("连接异常，请稍后再试");
+        click("tv_name");
+        assertNull(ShadowAlertDialog.getLatestAlertDialog());
     }
 }

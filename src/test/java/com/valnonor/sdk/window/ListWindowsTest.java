@@ -129,5 +129,7 @@ public class ListWindowsTest extends WindowTestBase {
         assertEquals(UConstants.BASE_URL + "post/1", shadowOf(page).getLastLoadedUrl());
         assertTrue(shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, "wancopy://?%E5%85%91%E6%8D%A2%E7%A0%81A1"));
         assertEquals("兑换码A1", clipboard());
+        assertTrue(shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, "wancopy://?100%"));
+        assertEquals("100%", clipboard());
     }
 }
