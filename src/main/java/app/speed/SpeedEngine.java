@@ -91,7 +91,7 @@ public final class SpeedEngine {
                 return 1;
             }
             // 检测 Unity
-            if (name.endsWith(".UnityPlayerActivity") || lower.contains("unity")) {
+            if (name.endsWith(".UnityPlayerActivity") || name.contains("Unity") || lower.contains("unity3d")) {
                 return detectUnitySubType(activity);
             }
             cls = cls.getSuperclass();

@@ -144,6 +144,21 @@ public class SpeedToolkitTest {
         return new String(Base64.getDecoder().decode(b64), StandardCharsets.UTF_8);
     }
 
+    /** Runs the script on a page with one same-origin frame; returns the delay the frame's own timer gets for 100 ms. */
+    private static double frameTimerDelay(String script) {
+        org.mozilla.javascript.Context cx = org.mozilla.javascript.Context.enter();
+        try {
+            String page = "var console={log:function(){}},setInterval=function(){};function win(){return{Date:{now:function(){return 0;}},"
+                    + "frames:[],location:{},addEventListener:function(){},setInterval:function(){},setTimeout:function(f,d){this.delay=d;}};}"
+                    + "var window=win(),frame=win();window.frames=[frame];";
+            Object delay = cx.evaluateString(cx.initStandardObjects(), page + script
+                    + ";window.__sg_syncFrames();window.__sg_syncFrames();frame.setTimeout(function(){},100);frame.delay", "page", 1, null);
+            return ((Number) delay).doubleValue();
+        } finally {
+            org.mozilla.javascript.Context.exit();
+        }
+    }
+
     /** The WebView type (7, as detected), then global native time (9, as configured) on the same page. */
     @Test
     public void webViewAndGlobalTypesGetInjectionScriptAndNativeSpeed() throws Exception {
@@ -157,6 +172,7 @@ public class SpeedToolkitTest {
             drainNative();
             assertEquals(mode == 0 ? 7 : 9, SpeedEngine.getInstance().hookType);
             assertTrue(injected(webView).contains("R.__sg_setSpeed(2.0);R.__sg_setEnable(true);"));
+            assertEquals(50.0, frameTimerDelay(injected(webView)), 0);
             assertEquals(2.0f, Jni.a().speed, 0f);
             assertTrue(Jni.a().enabled);
             plus(panel, 3, 1);
