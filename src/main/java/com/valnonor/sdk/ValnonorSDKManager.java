@@ -167,7 +167,7 @@ public class ValnonorSDKManager {
         ApiClient.getInstance().reportRole(UConstants.ROLE, new ApiCallback<BaseResult>() {
             @Override
             public void onSuccess(BaseResult result) {
-                Logger.msg(result.getB());
+                Logger.msg(result.getMsg());
             }
 
             @Override

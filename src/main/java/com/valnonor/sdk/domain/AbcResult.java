@@ -7,7 +7,7 @@ public class AbcResult extends BaseResult {
 
     private String c;
 
-    public String getC() {
+    public String getData() {
         return c;
     }
 }

@@ -9,11 +9,11 @@ public class BaseResult {
     private int a;
     private String b;
 
-    public int getA() {
+    public int getCode() {
         return a;
     }
 
-    public String getB() {
+    public String getMsg() {
         return b;
     }
 }

@@ -10,7 +10,7 @@ public class CouponListResult {
     // field names are the server's JSON keys
     private CBean c;
 
-    public CBean getC() {
+    public CBean getData() {
         return c;
     }
 

@@ -10,7 +10,7 @@ public class GMIndexResult {
     // field names are the server's JSON keys
     private List<CBean> c;
 
-    public List<CBean> getC() {
+    public List<CBean> getData() {
         return c;
     }
 

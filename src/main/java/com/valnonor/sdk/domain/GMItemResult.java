@@ -11,7 +11,7 @@ public class GMItemResult {
     // field names are the server's JSON keys
     private CBean c;
 
-    public CBean getC() {
+    public CBean getData() {
         return c;
     }
 

@@ -12,15 +12,15 @@ public class MessageResult {
     private String b;
     private List<CBean> c;
 
-    public int getA() {
+    public int getCode() {
         return a;
     }
 
-    public String getB() {
+    public String getMsg() {
         return b;
     }
 
-    public List<CBean> getC() {
+    public List<CBean> getData() {
         return c;
     }
 

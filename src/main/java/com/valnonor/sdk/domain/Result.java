@@ -10,15 +10,15 @@ public class Result {
     private String b;
     private String c;
 
-    public int getZ() {
+    public int getCode() {
         return z;
     }
 
-    public String getB() {
+    public String getMsg() {
         return b;
     }
 
-    public String getC() {
+    public String getData() {
         return c;
     }
 }

@@ -13,35 +13,35 @@ public class TaskResult {
      */
     private List<CBean> c;
 
-    public int getA() {
+    public int getCode() {
         return a;
     }
 
-    public String getB() {
+    public String getMsg() {
         return b;
     }
 
-    public List<CBean> getC() {
+    public List<CBean> getList() {
         return c;
     }
 
-    public String getD() {
+    public String getNotice() {
         return d;
     }
 
-    public void setA(int a) {
+    public void setCode(int a) {
         this.a = a;
     }
 
-    public void setB(String b) {
+    public void setMsg(String b) {
         this.b = b;
     }
 
-    public void setC(List<CBean> c) {
+    public void setList(List<CBean> c) {
         this.c = c;
     }
 
-    public void setD(String d) {
+    public void setNotice(String d) {
         this.d = d;
     }
 

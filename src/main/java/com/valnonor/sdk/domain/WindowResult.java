@@ -11,27 +11,27 @@ public class WindowResult {
     private String b;
     private CBean c;
 
-    public String getA() {
+    public String getCode() {
         return a;
     }
 
-    public String getB() {
+    public String getMsg() {
         return b;
     }
 
-    public CBean getC() {
+    public CBean getData() {
         return c;
     }
 
-    public void setA(String a) {
+    public void setCode(String a) {
         this.a = a;
     }
 
-    public void setB(String b) {
+    public void setMsg(String b) {
         this.b = b;
     }
 
-    public void setC(CBean c) {
+    public void setData(CBean c) {
         this.c = c;
     }
 

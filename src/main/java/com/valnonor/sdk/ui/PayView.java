@@ -58,8 +58,8 @@ public class PayView implements View.OnClickListener {
         ApiClient.getInstance().getUserInfo(new ApiCallback<WindowResult>() {
             @Override
             public void onSuccess(WindowResult result) {
-                if (result.getC() != null) {
-                    ptbText.setText("平台币余额：" + result.getC().getUinfo().getMoney());
+                if (result.getData() != null) {
+                    ptbText.setText("平台币余额：" + result.getData().getUinfo().getMoney());
                 }
             }
 
@@ -100,14 +100,14 @@ public class PayView implements View.OnClickListener {
         ApiCallback<Result> callback = new ApiCallback<Result>() {
             @Override
             public void onSuccess(Result result) {
-                if (result.getZ() != 1) {
-                    showToast(result.getB());
+                if (result.getCode() != 1) {
+                    showToast(result.getMsg());
                 } else if ("ptb".equals(payType)) {
-                    cancelPay(1, result.getB());
+                    cancelPay(1, result.getMsg());
                 } else if ("zfb".equals(payType)) {
-                    payWithAlipay(result.getC());
+                    payWithAlipay(result.getData());
                 } else {
-                    new WebWindow(activity, "微信支付", result.getC());
+                    new WebWindow(activity, "微信支付", result.getData());
                 }
             }
 

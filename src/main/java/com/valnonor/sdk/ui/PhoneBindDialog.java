@@ -37,8 +37,8 @@ public class PhoneBindDialog extends DialogBuilder implements DialogBuilder.Butt
             ApiClient.getInstance().sendSmsCode(phone, new ApiCallback<BaseResult>() {
                 @Override
                 public void onSuccess(BaseResult result) {
-                    showToast(result.getB());
-                    if (result.getA() == 1) {
+                    showToast(result.getMsg());
+                    if (result.getCode() == 1) {
                         new CodeCountdown(button).start();
                     }
                 }
@@ -55,8 +55,8 @@ public class PhoneBindDialog extends DialogBuilder implements DialogBuilder.Butt
             ApiClient.getInstance().bindPhone(phone, pwd, code, new ApiCallback<BaseResult>() {
                 @Override
                 public void onSuccess(BaseResult result) {
-                    showToast(result.getB());
-                    if (result.getA() == 1) {
+                    showToast(result.getMsg());
+                    if (result.getCode() == 1) {
                         dismiss();
                     }
                 }

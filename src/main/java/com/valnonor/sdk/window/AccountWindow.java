@@ -82,8 +82,8 @@ public class AccountWindow extends BaseWindow {
                                 new ApiCallback<BaseResult>() {
                                     @Override
                                     public void onSuccess(BaseResult result) {
-                                        showToast(result.getB());
-                                        if (result.getA() == 1) {
+                                        showToast(result.getMsg());
+                                        if (result.getCode() == 1) {
                                             reload(AccountWindow.this);
                                             dialog.dismiss();
                                         }

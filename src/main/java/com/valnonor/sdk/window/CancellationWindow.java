@@ -67,8 +67,8 @@ public class CancellationWindow extends BaseWindow implements View.OnClickListen
                 public void onSuccess(BaseResult result) {
                     // The server message is always shown. Only a == 1 closes the window and adds
                     // the pending-review toast.
-                    showToast(result.getB());
-                    if (result.getA() == 1) {
+                    showToast(result.getMsg());
+                    if (result.getCode() == 1) {
                         dismiss();
                         showToast("已提交请等待审核");
                     }

@@ -64,8 +64,8 @@ public class CouponWindow extends BaseWindow {
             public void onSuccess(CouponListResult result) {
                 // A null c leaves the current items in place, while a failed request clears the
                 // list.
-                if (result.getC()!=null){
-                    adapter.setData(result.getC().getData());
+                if (result.getData()!=null){
+                    adapter.setData(result.getData().getData());
                 }
             }
 
@@ -91,10 +91,10 @@ public class CouponWindow extends BaseWindow {
                 // The dialog is dismissed on both success and failure, so it never stays on screen
                 // after a response arrives.
                 loadingDialog.dismiss();
-                showToast(result.getB());
+                showToast(result.getMsg());
                 // Only a == 1 reloads the list so the redeemed coupon's new state shows. Other
                 // codes leave the list as it was.
-                if (result.getA() == 1) {
+                if (result.getCode() == 1) {
                     loadCoupons();
                 }
             }

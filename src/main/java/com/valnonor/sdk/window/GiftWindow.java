@@ -120,13 +120,13 @@ public class GiftWindow extends BaseWindow {
             @Override
             public void onSuccess(AbcResult result) {
                 loadingDialog.dismiss();
-                showToast(result.getB());
+                showToast(result.getMsg());
                 // A value of 1 marks the claim as successful. The item is flagged and given code
                 // C, so the next tap copies it instead of claiming again. Message B is shown in
                 // every case.
-                if (result.getA() == 1) {
+                if (result.getCode() == 1) {
                     listAdapter.getItem(position).setGetstatus(1);
-                    listAdapter.getItem(position).setCode(result.getC());
+                    listAdapter.getItem(position).setCode(result.getData());
                     listAdapter.notifyDataSetChanged();
                 }
             }

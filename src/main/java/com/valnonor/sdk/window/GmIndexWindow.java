@@ -96,7 +96,7 @@ public class GmIndexWindow extends BaseWindow implements View.OnClickListener {
             @Override
             public void onSuccess(GMIndexResult result) {
                 // Each response replaces the whole list.
-                indexAdapter.setData(result.getC());
+                indexAdapter.setData(result.getData());
             }
 
             @Override
@@ -149,7 +149,7 @@ public class GmIndexWindow extends BaseWindow implements View.OnClickListener {
         HttpClient2.getInstance().post(url, data, new ApiCallback<AbcResult>() {
             @Override
             public void onSuccess(AbcResult result) {
-                showToast(result.getB());
+                showToast(result.getMsg());
             }
 
             @Override

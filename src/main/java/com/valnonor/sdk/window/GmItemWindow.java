@@ -93,7 +93,7 @@ public class GmItemWindow extends BaseWindow implements View.OnClickListener {
         HttpClient2.getInstance().post("UserFL/flschemeinfo", data, new ApiCallback<GMItemResult>() {
             @Override
             public void onSuccess(GMItemResult result) {
-                info = result.getC();
+                info = result.getData();
                 modeAdapter.setData(info.getLists1());
             }
 
@@ -189,7 +189,7 @@ public class GmItemWindow extends BaseWindow implements View.OnClickListener {
         HttpClient2.getInstance().post("UserFL/send_good", data, new ApiCallback<AbcResult>() {
             @Override
             public void onSuccess(AbcResult result) {
-                showToast(result.getB());
+                showToast(result.getMsg());
             }
 
             @Override
@@ -220,7 +220,7 @@ public class GmItemWindow extends BaseWindow implements View.OnClickListener {
         HttpClient2.getInstance().post("/UserFL/send_package", data, new ApiCallback<AbcResult>() {
             @Override
             public void onSuccess(AbcResult result) {
-                showToast(result.getB());
+                showToast(result.getMsg());
             }
 
             @Override

@@ -142,29 +142,29 @@ public class MainWindow extends BaseWindow implements View.OnClickListener {
             @Override
             public void onSuccess(final WindowResult result) {
 
-                if (result.getC() != null){
+                if (result.getData() != null){
 
                     /*实名认证*/
-                    authText.setSelected("1".equals(result.getC().getUinfo().getId_card()));
+                    authText.setSelected("1".equals(result.getData().getUinfo().getId_card()));
                     // The selected state also decides whether clicking this label opens the
                     // real-name dialog. Only an id_card value of "1" counts as verified.
                     authText.setText(authText.isSelected() ? "已实名认证" : "未实名认证");
 
                     /*平台币*/
-                    ptbText.setText("平台币：" + result.getC().getUinfo().getMoney());
+                    ptbText.setText("平台币：" + result.getData().getUinfo().getMoney());
 
                     /*头像*/
-                    ImageLoader.load(result.getC().getUinfo().getAvatar(), avatarView, 1);
+                    ImageLoader.load(result.getData().getUinfo().getAvatar(), avatarView, 1);
 
                     /*公告*/
-                    postText.setText(result.getC().getPost().getT_desc());
+                    postText.setText(result.getData().getPost().getT_desc());
                     // Without a detail URL the whole announcement row is hidden rather than shown
                     // as unclickable text.
-                    if (!TextUtils.isEmpty(result.getC().getPost().getUrl())) {
+                    if (!TextUtils.isEmpty(result.getData().getPost().getUrl())) {
                         postText.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
-                                new WebWindow(context, "详情", result.getC().getPost().getUrl());
+                                new WebWindow(context, "详情", result.getData().getPost().getUrl());
                             }
                         });
                     } else {
@@ -173,15 +173,15 @@ public class MainWindow extends BaseWindow implements View.OnClickListener {
 
                     /*福利*/
 
-                    mobileBound = "1".equals(result.getC().getUinfo().getMobile());
-                    welfareText.setText(result.getC().getGinfo().getFanli());
-                    setHidden("ll_welfare", TextUtils.isEmpty(result.getC().getGinfo().getFanli()));
+                    mobileBound = "1".equals(result.getData().getUinfo().getMobile());
+                    welfareText.setText(result.getData().getGinfo().getFanli());
+                    setHidden("ll_welfare", TextUtils.isEmpty(result.getData().getGinfo().getFanli()));
 
                     /*GM*/
-                    setHidden("tv_gm", result.getC().getGinfo().getFlshow() == 0);
+                    setHidden("tv_gm", result.getData().getGinfo().getFlshow() == 0);
 
                     //红包
-                    setHidden("tv_task", result.getC().getGinfo().getRedpacket() == 0);
+                    setHidden("tv_task", result.getData().getGinfo().getRedpacket() == 0);
                 }
             }
 
@@ -401,8 +401,8 @@ public class MainWindow extends BaseWindow implements View.OnClickListener {
         ApiClient.getInstance().sendSmsCode(phone, new ApiCallback<BaseResult>() {
             @Override
             public void onSuccess(BaseResult result) {
-                showToast(result.getB());
-                if (result.getA() == 1) {
+                showToast(result.getMsg());
+                if (result.getCode() == 1) {
                     CodeCountdown cc = new CodeCountdown(button);
                     cc.start();
                 }
@@ -431,8 +431,8 @@ public class MainWindow extends BaseWindow implements View.OnClickListener {
             ApiClient.getInstance().verifyRealName(UConstants.USERNAME, name, idCard, new ApiCallback<Result>() {
                 @Override
                 public void onSuccess(Result result) {
-                    MainWindow.this.showToast(result.getB());
-                    if (result.getZ() == 1) {
+                    MainWindow.this.showToast(result.getMsg());
+                    if (result.getCode() == 1) {
                         dialog.dismiss();
                         authText.setSelected(true);
                         authText.setText("已实名认证");
@@ -459,8 +459,8 @@ public class MainWindow extends BaseWindow implements View.OnClickListener {
         ApiClient.getInstance().bindPhone(phone, pwd, code, new ApiCallback<BaseResult>() {
             @Override
             public void onSuccess(BaseResult result) {
-                showToast(result.getB());
-                if (result.getA() == 1) {
+                showToast(result.getMsg());
+                if (result.getCode() == 1) {
                     dialog.dismiss();
                 }
             }

@@ -63,17 +63,17 @@ public class MessageWindow extends BaseWindow {
         ApiClient.getInstance().getMessages(page, new ApiCallback<MessageResult>() {
             @Override
             public void onSuccess(MessageResult result) {
-                if (result.getA() == 1) {
+                if (result.getCode() == 1) {
                     if (page == 1) {
-                        messageAdapter.setData(result.getC());
+                        messageAdapter.setData(result.getData());
                     } else {
-                        messageAdapter.addData(result.getC());
+                        messageAdapter.addData(result.getData());
                     }
                     page++;
                     messageAdapter.loadMoreComplete();
                 } else {
                     messageAdapter.loadMoreEnd();
-                    showToast(result.getB());
+                    showToast(result.getMsg());
                 }
             }
 

@@ -122,16 +122,16 @@ public class PtbChargeWindow extends BaseWindow implements View.OnClickListener 
         ApiClient.getInstance().createRecharge(type, amountInput.getText().toString(), new ApiCallback<Result>() {
             @Override
             public void onSuccess(Result result) {
-                if (result.getZ() == 1) {
+                if (result.getCode() == 1) {
                     // A payload starting with "alipay_sdk" is an order string for the Alipay SDK.
                     // Anything else is loaded as a page in a web window.
-                    if (result.getC().startsWith("alipay_sdk")) {
+                    if (result.getData().startsWith("alipay_sdk")) {
                         payWithAlipay(result);
                     } else {
                         showWechatPay(result);
                     }
                 } else {
-                    showToast(result.getB());
+                    showToast(result.getMsg());
                 }
             }
 
@@ -144,7 +144,7 @@ public class PtbChargeWindow extends BaseWindow implements View.OnClickListener 
     }
 
     public final void showWechatPay(Result result) {
-        new WebWindow(context, "微信支付", result.getC());
+        new WebWindow(context, "微信支付", result.getData());
     }
 
     /**
@@ -156,7 +156,7 @@ public class PtbChargeWindow extends BaseWindow implements View.OnClickListener 
             @Override
             public void run() {
                 PayTask alipay = new PayTask((Activity) context);
-                Map<String, String> reuslt = alipay.payV2(order.getC(), true);
+                Map<String, String> reuslt = alipay.payV2(order.getData(), true);
                 final AlipayResult result = new AlipayResult(reuslt);
                 Handler mainHandler = new Handler(context.getMainLooper());
                 mainHandler.post(new Runnable() {

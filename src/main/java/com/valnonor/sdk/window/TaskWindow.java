@@ -59,13 +59,13 @@ public class TaskWindow extends BaseWindow implements View.OnClickListener {
 
             @Override
             public void onSuccess(TaskResult result) {
-                if (TextUtils.isEmpty(result.getD())) {
+                if (TextUtils.isEmpty(result.getNotice())) {
                     messageView.setVisibility(View.GONE);
                 } else {
-                    messageView.setText(result.getD());
+                    messageView.setText(result.getNotice());
                     messageView.setVisibility(View.VISIBLE);
                 }
-                adapter.setData(result.getC());
+                adapter.setData(result.getList());
 
             }
 
@@ -94,8 +94,8 @@ public class TaskWindow extends BaseWindow implements View.OnClickListener {
         ApiClient.getInstance().claimTaskReward(id, new ApiCallback<AbcResult>() {
             @Override
             public void onSuccess(AbcResult result) {
-                showToast(result.getB());
-                if (result.getA() == 1)
+                showToast(result.getMsg());
+                if (result.getCode() == 1)
                     TaskWindow.reload(TaskWindow.this);
             }
 
