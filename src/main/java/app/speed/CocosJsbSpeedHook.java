@@ -66,9 +66,8 @@ public final class CocosJsbSpeedHook {
         }
 
         try {
-            Class<?> activityCls = activity.getClass();
             Method m = null;
-            Class<?> c = activityCls;
+            Class<?> c = activity.getClass();
             // getDeclaredMethod plus a superclass walk also finds a non-public runOnGLThread
             // declared on an ancestor. setAccessible allows invoking it.
             while (c != null) {

@@ -39,7 +39,7 @@ public final class CocosSpeedStrategy {
 
     /** 选择策略并交给 native 执行；返回是否有策略成功。 */
     public boolean applySpeedStrategy(float speed, boolean battlePatch) {
-        SpeedNative native2 = SpeedNative.getInstance();
+        SpeedNative speedNative = SpeedNative.getInstance();
 
         // Null becomes empty. The name is trimmed and matched case-insensitively, and anything
         // unrecognized runs AUTO.
@@ -95,8 +95,8 @@ public final class CocosSpeedStrategy {
             if (battlePatch && !asyncFallbackStarted) {
                 asyncFallbackStarted = true;
                 ToolkitLog.info("CocosStrategy", "try LEGACY_COCOS_LUA_CC async, reason=strategy_chain_exhausted");
-                if (native2.legacyMode) {
-                    native2.executor.execute(new SpeedTimeTask(speed));
+                if (speedNative.legacyMode) {
+                    speedNative.executor.execute(new SpeedTimeTask(speed));
                 }
             }
             return false;
@@ -104,9 +104,9 @@ public final class CocosSpeedStrategy {
 
         // Status bits are separate from the method-mask bits: 0x02 scheduler, 0x08 Lua script,
         // 0x10 battle patch, 0x20 battle logged, 0x04 module missing.
-        int result = native2.applyCocosStrategy(speed, battlePatch, methodMask);
+        int result = speedNative.applyCocosStrategy(speed, battlePatch, methodMask);
         boolean schedulerOk = (result & 0x02) != 0;
-        boolean finalScriptOk = (result & 0x08) != 0;
+        boolean genericLuaOk = (result & 0x08) != 0;
         boolean battleOk = (result & 0x10) != 0;
         boolean battleLogged = (result & 0x20) != 0;
         boolean moduleMissing = (result & 0x04) != 0;
@@ -124,7 +124,7 @@ public final class CocosSpeedStrategy {
             }
         }
         if ((methodMask & 0x02) != 0) {
-            if (finalScriptOk) {
+            if (genericLuaOk) {
                 luaFailCount = 0;
             } else {
                 luaFailCount++;
@@ -147,7 +147,7 @@ public final class CocosSpeedStrategy {
         }
 
         // Success means any one strategy succeeded.
-        boolean ok = schedulerOk || finalScriptOk || battleOk;
+        boolean ok = schedulerOk || genericLuaOk || battleOk;
         ToolkitLog.info("CocosStrategy",
                 "cocos strategy=" + strategyName
                         + ", ok=" + ok

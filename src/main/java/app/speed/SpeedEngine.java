@@ -36,8 +36,8 @@ public final class SpeedEngine {
     public static int detectEngineType(Activity activity) {
         // A nonzero configured mode skips every detection step below and is returned unchanged,
         // even if it is not a known type.
-        int configModes = ToolkitConfig.INSTANCE.mode;
-        if (configModes != 0) return configModes;
+        int configMode = ToolkitConfig.INSTANCE.mode;
+        if (configMode != 0) return configMode;
 
         // 1. Activity 类继承链精确检测
         int fromActivity = detectByActivityClass(activity);

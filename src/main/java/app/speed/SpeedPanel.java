@@ -40,11 +40,11 @@ public final class SpeedPanel extends LinearLayout {
     public float speed     = 1.0f;
     public boolean accelerating = false;
 
-    public SpeedPanel(float maxSpe, Activity act) {
+    public SpeedPanel(float maxSpeed, Activity act) {
         super(act);
         // This must be assigned before buildUi, because the coarse slider range is derived from
         // it.
-        this.maxSpeed = maxSpe;
+        this.maxSpeed = maxSpeed;
         setOrientation(VERTICAL);
         setPadding(dp(12), dp(8), dp(12), dp(8));
         GradientDrawable bg = new GradientDrawable();
@@ -62,7 +62,7 @@ public final class SpeedPanel extends LinearLayout {
         speedText.setTextColor(0xFFFFFFFF);
         speedText.setTextSize(TypedValue.COMPLEX_UNIT_SP, 16);
         speedText.setGravity(Gravity.CENTER);
-        addView(speedText, new LayoutParams(-1, dp(28)));
+        addView(speedText, new LayoutParams(LayoutParams.MATCH_PARENT, dp(28)));
 
         // ── 粗调行: [ – ]  [ Slider ]  [ + ] ──
         LinearLayout coarseRow = new LinearLayout(act);
@@ -86,7 +86,7 @@ public final class SpeedPanel extends LinearLayout {
         Button cPlus = createButton(act, "＋", 0x80808080);
         cPlus.setOnClickListener(this::onCoarseIncrease);
         coarseRow.addView(cPlus, new LayoutParams(dp(36), dp(36)));
-        LayoutParams crp = new LayoutParams(-1, dp(40));
+        LayoutParams crp = new LayoutParams(LayoutParams.MATCH_PARENT, dp(40));
         crp.topMargin = dp(4);
         addView(coarseRow, crp);
 
@@ -96,7 +96,7 @@ public final class SpeedPanel extends LinearLayout {
         fineText.setTextColor(0xCCFFFFFF);
         fineText.setTextSize(TypedValue.COMPLEX_UNIT_SP, 12);
         fineText.setGravity(Gravity.CENTER);
-        LayoutParams ftp = new LayoutParams(-1, dp(22));
+        LayoutParams ftp = new LayoutParams(LayoutParams.MATCH_PARENT, dp(22));
         ftp.topMargin = dp(2);
         addView(fineText, ftp);
 
@@ -120,7 +120,7 @@ public final class SpeedPanel extends LinearLayout {
         Button fPlus = createButton(act, "＋", 0x806699CC);
         fPlus.setOnClickListener(this::onFineIncrease);
         fineRow.addView(fPlus, new LayoutParams(dp(36), dp(36)));
-        addView(fineRow, new LayoutParams(-1, dp(40)));
+        addView(fineRow, new LayoutParams(LayoutParams.MATCH_PARENT, dp(40)));
 
         // ── 开启加速按钮 ──
         toggleButton = new Button(act);
@@ -129,7 +129,7 @@ public final class SpeedPanel extends LinearLayout {
         toggleButton.setTextSize(TypedValue.COMPLEX_UNIT_SP, 14);
         styleButton(toggleButton, 0xFF33CC66);
         toggleButton.setOnClickListener(this::onToggleClick);
-        LayoutParams tbp = new LayoutParams(-1, dp(38));
+        LayoutParams tbp = new LayoutParams(LayoutParams.MATCH_PARENT, dp(38));
         tbp.topMargin = dp(6);
         addView(toggleButton, tbp);
 
@@ -139,7 +139,7 @@ public final class SpeedPanel extends LinearLayout {
         statusText.setTextColor(0x99FFFFFF);
         statusText.setTextSize(TypedValue.COMPLEX_UNIT_SP, 11);
         statusText.setGravity(Gravity.CENTER);
-        LayoutParams sp = new LayoutParams(-1, dp(20));
+        LayoutParams sp = new LayoutParams(LayoutParams.MATCH_PARENT, dp(20));
         sp.topMargin = dp(2);
         addView(statusText, sp);
 
@@ -158,7 +158,7 @@ public final class SpeedPanel extends LinearLayout {
         wbg.setCornerRadius(dp(8));
         wbg.setStroke(dp(2), 0x99FFAA33);
         warn.setBackground(wbg);
-        LayoutParams wp = new LayoutParams(-1, LayoutParams.WRAP_CONTENT);
+        LayoutParams wp = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
         wp.topMargin = dp(10);
         wp.bottomMargin = dp(4);
         addView(warn, wp);

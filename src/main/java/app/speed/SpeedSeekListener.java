@@ -15,8 +15,7 @@ public final class SpeedSeekListener implements SeekBar.OnSeekBarChangeListener 
      */
     @Override
     public final void onProgressChanged(SeekBar sb, int progress, boolean fromUser) {
-        float v = Math.max(0.5f, progress * 0.5f);
-        target.baseSpeed = v;
+        target.baseSpeed = Math.max(0.5f, progress * 0.5f);
         target.updateSpeedText();
     }
     @Override

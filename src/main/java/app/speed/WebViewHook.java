@@ -24,7 +24,7 @@ public final class WebViewHook {
      * Looked up lazily and cached. It stays null while the X5 class cannot be loaded, so the
      * lookup is repeated on every call.
      */
-    public static Class<?> webViewClass;
+    public static Class<?> x5WebViewClass;
 
     /**
      * Runs the script on a plain WebView, or through reflection on an X5 WebView. Any other view,
@@ -41,8 +41,8 @@ public final class WebViewHook {
             if (view != null) {
                 // If the X5 class is absent, forName throws, isX5 stays false and the view is
                 // skipped.
-                if (webViewClass == null) webViewClass = Class.forName("com.tencent.smtt.sdk.WebView");
-                isX5 = webViewClass.isAssignableFrom(view.getClass());
+                if (x5WebViewClass == null) x5WebViewClass = Class.forName("com.tencent.smtt.sdk.WebView");
+                isX5 = x5WebViewClass.isAssignableFrom(view.getClass());
             }
         } catch (Throwable ignored) {}
         if (isX5) {
@@ -65,8 +65,8 @@ public final class WebViewHook {
             boolean isX5 = false;
             try {
                 if (view != null) {
-                    if (webViewClass == null) webViewClass = Class.forName("com.tencent.smtt.sdk.WebView");
-                    isX5 = webViewClass.isAssignableFrom(view.getClass());
+                    if (x5WebViewClass == null) x5WebViewClass = Class.forName("com.tencent.smtt.sdk.WebView");
+                    isX5 = x5WebViewClass.isAssignableFrom(view.getClass());
                 }
             } catch (Throwable ignored) {}
             if (!isX5) return 0;
@@ -81,8 +81,8 @@ public final class WebViewHook {
             // literal. atob yields one character per byte, so only ASCII scripts arrive unchanged.
             // Because of the __sg_setSpeed guard, this second run reuses hooks already installed
             // by the first.
-            String protocolInjectJs = "(function(){try{var c=atob('" + b64 + "');var s=document.createElement('script');s.textContent=c;(document.head||document.documentElement).appendChild(s);if(s.parentNode)s.parentNode.removeChild(s);}catch(e){console.log('[Toolkit]pw',String(e));}})()";
-            evalJavascript(view, protocolInjectJs, target + "-pw");
+            String scriptTagJs = "(function(){try{var c=atob('" + b64 + "');var s=document.createElement('script');s.textContent=c;(document.head||document.documentElement).appendChild(s);if(s.parentNode)s.parentNode.removeChild(s);}catch(e){console.log('[Toolkit]pw',String(e));}})()";
+            evalJavascript(view, scriptTagJs, target + "-pw");
             return 1;
         } catch (Exception e) {
             Log.e("WebViewHook", "inject failed view@" + Integer.toHexString(System.identityHashCode(view)), e);

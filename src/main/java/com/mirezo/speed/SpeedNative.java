@@ -117,9 +117,9 @@ public class SpeedNative {
             if (mode != null) {
                 Class<ShadowHook.ConfigBuilder> cfgBuilderClass = ShadowHook.ConfigBuilder.class;
                 Class<ShadowHook> shadowhookClass = ShadowHook.class;
-                Object cbInst = cfgBuilderClass.getConstructor().newInstance();
-                cbInst = cfgBuilderClass.getMethod("setMode", ShadowHook.Mode.class).invoke(cbInst, mode);
-                Object cfg = cfgBuilderClass.getMethod("build").invoke(cbInst);
+                Object builder = cfgBuilderClass.getConstructor().newInstance();
+                builder = cfgBuilderClass.getMethod("setMode", ShadowHook.Mode.class).invoke(builder, mode);
+                Object cfg = cfgBuilderClass.getMethod("build").invoke(builder);
                 shadowhookClass.getMethod("init", cfg.getClass()).invoke(null, cfg);
                 ToolkitLog.info(TAG, "ShadowHook init success");
             }
@@ -176,7 +176,7 @@ public class SpeedNative {
         // applyHookConfig, which sends nothing for them and returns true.
         boolean requiresUnityHook = (type == 2 || type == 3 || type == 4);
         boolean requiresNativeTime = (type == 9);
-        boolean requiresH5LuaHook = (type == 5 || type == 6 || type == 7);
+        boolean requiresH5Hook = (type == 5 || type == 6 || type == 7);
         if (requiresUnityHook) {
             boolean switched = legacyMode;
             if (!legacyMode) {
@@ -214,7 +214,7 @@ public class SpeedNative {
         hookInstalled = false;
         try {
             if (legacyMode) {
-                if (requiresH5LuaHook) {
+                if (requiresH5Hook) {
                     hookInstalled = applyHookConfig(type);
                     ToolkitLog.info(TAG, "installHook GMTBOX context API prepared for H5 type=" + type
                         + ", configOk=" + hookInstalled);
