@@ -22,7 +22,7 @@ import org.apache.http.client.methods.HttpGet;
 
 public class GetDataImpl {
     private static final String TAG = "GetDataImpl";
-    private static GetDataImpl getdataImpl;
+    private static GetDataImpl instance;
     private static Context ctx;
     // Role-report server; runs and tests point it at their own server
     public static String HOST = "https://s-u.sdkhost.example";
@@ -32,17 +32,17 @@ public class GetDataImpl {
     }
 
     public static GetDataImpl getInstance(Context context) {
-        if (getdataImpl == null || ctx == null) {
-            getdataImpl = new GetDataImpl(context);
+        if (instance == null || ctx == null) {
+            instance = new GetDataImpl(context);
         }
-        return getdataImpl;
+        return instance;
     }
 
     public InputStream doRequest(String url) {
         Log.e("http", "request url:::" + url);
         HttpResponse response;
         int statusCode = 0;
-        if (Build.VERSION.SDK_INT < 28) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.P) {
             HttpClient httpClient = NetworkImpl.getHttpClient(ctx);
             if (httpClient == null) {
                 return null;
@@ -63,7 +63,7 @@ public class GetDataImpl {
                     e.printStackTrace();
                 }
                 try {
-                    Thread.currentThread().sleep(3000);
+                    Thread.sleep(3000);
                 } catch (InterruptedException e) {
                     e.printStackTrace();
                 }
@@ -71,8 +71,8 @@ public class GetDataImpl {
             return null;
         }else {
             try {
-                URL url1 = new URL(url);    //请求到服务器
-                HttpURLConnection urlConnection = (HttpURLConnection) url1.openConnection();
+                URL requestUrl = new URL(url);    //请求到服务器
+                HttpURLConnection urlConnection = (HttpURLConnection) requestUrl.openConnection();
                 urlConnection.setDoOutput(false);
                 urlConnection.setDoInput(true);
                 urlConnection.setUseCaches(false);
@@ -185,8 +185,8 @@ public class GetDataImpl {
 
     public String upload(String roleInfo) {
         InputStream in = this.doRequest(HOST + "/sdk/setGameRoleInfo?authcode="+roleInfo);
-        String jstring = stream2jobject(in);
-        Log.i(TAG, "角色上报响应：" + jstring);
-        return jstring;
+        String response = stream2jobject(in);
+        Log.i(TAG, "角色上报响应：" + response);
+        return response;
     }
 }

@@ -131,11 +131,11 @@ public class PelvitoSDK {
                     Log.i("PelvitoSDK", "角色上报请求：" + roleMap);
 
                     // Base64-encode the data where available, then URL-encode it
-                    String datajsonstr = new JSONObject(roleMap).toString();
-                    if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-                        datajsonstr = Base64.getEncoder().encodeToString(datajsonstr.getBytes(StandardCharsets.UTF_8));
+                    String dataJson = new JSONObject(roleMap).toString();
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+                        dataJson = Base64.getEncoder().encodeToString(dataJson.getBytes(StandardCharsets.UTF_8));
                     }
-                    String data = (URLEncoder.encode(datajsonstr, "utf-8"));
+                    String data = URLEncoder.encode(dataJson, "utf-8");
 
                     // Get GetDataImpl instance and make the request
                     GetDataImpl getDataImpl = GetDataImpl.getInstance(activity);
@@ -183,9 +183,9 @@ public class PelvitoSDK {
         dialog.showPay(orderId);
     }
 
-    void ball(String type) {
+    void ball(String logo) {
         if (ball == null) {
-            ball = new SDKFloatBall(this, type);
+            ball = new SDKFloatBall(this, logo);
         }
     }
 }

@@ -20,7 +20,7 @@ public class SDKConfig extends Properties
 		String apkPath = applicationInfo.sourceDir;
 		try
 		{
-			ZipFile zipFile = new ZipFile(applicationInfo.sourceDir);
+			ZipFile zipFile = new ZipFile(apkPath);
 			ZipEntry entry = zipFile.getEntry("META-INF/sdk_pelvito");
 			if (entry != null)
 			{

@@ -51,7 +51,7 @@ public class SDKDialog extends Dialog
 
 		DisplayMetrics metric = new DisplayMetrics();
 		sdk.activity.getWindowManager().getDefaultDisplay().getMetrics(metric);
-		scale = (float) Math.min(Math.min(metric.widthPixels, metric.heightPixels) / metric.density / 420, 1);
+		scale = Math.min(Math.min(metric.widthPixels, metric.heightPixels) / metric.density / 420, 1);
 
 		Window window = getWindow();// 得到对话框
 		window.setBackgroundDrawableResource(android.R.color.white);// 设置对话框背景为白色
@@ -178,8 +178,8 @@ public class SDKDialog extends Dialog
 	@JavascriptInterface
 	public void Clipboard(String body)
 	{
-		ClipboardManager cmb = (ClipboardManager) sdk.activity.getSystemService(Context.CLIPBOARD_SERVICE);
-		cmb.setPrimaryClip(ClipData.newPlainText("newPlainTextLabel", body));
+		ClipboardManager clipboard = (ClipboardManager) sdk.activity.getSystemService(Context.CLIPBOARD_SERVICE);
+		clipboard.setPrimaryClip(ClipData.newPlainText("newPlainTextLabel", body));
 		toast("复制成功");
 	}
 

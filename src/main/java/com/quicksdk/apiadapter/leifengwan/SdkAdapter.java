@@ -56,7 +56,7 @@ public class SdkAdapter implements ISdkAdapter {
 	private ISDKCallback createChannelCallback() {
 		return new ISDKCallback() {
 			@Override
-			public void onLogin(String s) { // 登录回调
+			public void onLogin(String json) { // 登录回调
 				// 原始数据含 login_auth_key，不写入日志
 				Log.d(tag, "onLogin msg received");
 				// Read the field once so a rebind during this callback cannot swap the activity
@@ -71,7 +71,7 @@ public class SdkAdapter implements ISdkAdapter {
 				// A malformed payload or missing keys leave empty strings, and login is still
 				// reported with those values.
 				try {
-					JSONObject jo = new JSONObject(s);
+					JSONObject jo = new JSONObject(json);
 					userId = jo.optString("user_sub_id");
 					userName = jo.optString("user_sub_name");
 					loginToken = jo.optString("login_auth_key");
@@ -85,28 +85,28 @@ public class SdkAdapter implements ISdkAdapter {
 			}
 
 			@Override
-			public void onPay(String s) { // 支付回调
-				Log.d(tag, "onPay msg======" + s);
+			public void onPay(String json) { // 支付回调
+				Log.d(tag, "onPay msg======" + json);
 				// 缺少 is_success 字段时按支付失败处理
 				try {
-					JSONObject jo = new JSONObject(s);
+					JSONObject jo = new JSONObject(json);
 					// is_success defaults to false. The message defaults to a text matching the
 					// outcome.
-					boolean payResult = jo.optBoolean("is_success", false);
-					String data = jo.optString("message", payResult ? "支付成功" : "支付失败");
-					if (payResult) {
+					boolean paid = jo.optBoolean("is_success", false);
+					String message = jo.optString("message", paid ? "支付成功" : "支付失败");
+					if (paid) {
 						PayAdapter.getInstance().paySuccessed();
 					} else {
-						PayAdapter.getInstance().payFailed(data);
+						PayAdapter.getInstance().payFailed(message);
 					}
 				} catch (Exception e) {
-					Log.e(tag, "onPay 解析失败，原始数据：" + s, e);
+					Log.e(tag, "onPay 解析失败，原始数据：" + json, e);
 					PayAdapter.getInstance().payFailed("支付结果解析失败");
 				}
 			}
 
 			@Override
-			public void onSwitchAccount(String s) { // 切换账号回调
+			public void onSwitchAccount(String json) { // 切换账号回调
 				// 原始数据含 login_auth_key，不写入日志
 				Log.d(tag, "onSwitchAccount msg received");
 				Activity activity = boundActivity;
@@ -117,7 +117,7 @@ public class SdkAdapter implements ISdkAdapter {
 				String userName = "";
 				String loginToken = "";
 				try {
-					JSONObject jo = new JSONObject(s);
+					JSONObject jo = new JSONObject(json);
 					userId = jo.optString("user_sub_id");
 					userName = jo.optString("user_sub_name");
 					loginToken = jo.optString("login_auth_key");

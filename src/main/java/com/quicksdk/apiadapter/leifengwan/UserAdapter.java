@@ -75,7 +75,7 @@ public class UserAdapter implements IUserAdapter {
 		}
 		try {
 			// Passed to the channel empty.
-			JSONObject ordetInfos = new JSONObject();
+			JSONObject ext = new JSONObject();
 			SdkAdapter.getInstance().attachChannelSdk(activity);
 			SdkAdapter.getInstance().sdk.setRoleData(
 					roleInfo.getGameRoleID(),
@@ -83,7 +83,7 @@ public class UserAdapter implements IUserAdapter {
 					roleInfo.getGameRoleLevel(),
 					roleInfo.getServerID(),
 					roleInfo.getServerName(),
-					ordetInfos
+					ext
 			);
 			Log.d(tag, "setRoleData called: roleId=" + roleInfo.getGameRoleID()
 					+ ", roleName=" + roleInfo.getGameRoleName()
@@ -111,45 +111,45 @@ public class UserAdapter implements IUserAdapter {
 		
 		LoginNotifier loginNotifier = new LoginNotifier() {
 			@Override
-			public void onSuccess(UserInfo arg0) {
-				Log.d(tag, "arg0.getUID()=======" + arg0.getUID());
-				Log.d(tag, "arg0.getUserName()=======" + arg0.getUserName());
-				Log.d(tag, "arg0.getToken()=======" + (TextUtils.isEmpty(arg0.getToken()) ? "" : "***"));
-				Log.d(tag, "arg0.getChannelToken()=======" + (TextUtils.isEmpty(arg0.getChannelToken()) ? "" : "***"));
-				Log.d(tag, "arg0.getRealName()=======" + arg0.getRealName());
-				Log.d(tag, "arg0.getAge()=======" + arg0.getAge());
-				Log.d(tag, "arg0.getExtra()=======" + arg0.getExtra());
+			public void onSuccess(UserInfo verified) {
+				Log.d(tag, "verified.getUID()=======" + verified.getUID());
+				Log.d(tag, "verified.getUserName()=======" + verified.getUserName());
+				Log.d(tag, "verified.getToken()=======" + (TextUtils.isEmpty(verified.getToken()) ? "" : "***"));
+				Log.d(tag, "verified.getChannelToken()=======" + (TextUtils.isEmpty(verified.getChannelToken()) ? "" : "***"));
+				Log.d(tag, "verified.getRealName()=======" + verified.getRealName());
+				Log.d(tag, "verified.getAge()=======" + verified.getAge());
+				Log.d(tag, "verified.getExtra()=======" + verified.getExtra());
 				boolean isAdult = false;
 				int age = 0;
 				// Adult only when the real-name field is exactly "1".
-				if (!TextUtils.isEmpty(arg0.getRealName())) {
-					isAdult = arg0.getRealName().equals("1");
+				if (!TextUtils.isEmpty(verified.getRealName())) {
+					isAdult = verified.getRealName().equals("1");
 				}
 				// Age comes from getAge(), falling back to getExtra() if still 0. A null or
 				// unparsable getAge() aborts both steps and leaves age at 0.
 				try {
-					if (!arg0.getAge().isEmpty()) {
-						age = Integer.parseInt(arg0.getAge());
+					if (!verified.getAge().isEmpty()) {
+						age = Integer.parseInt(verified.getAge());
 					}
-					if (!TextUtils.isEmpty(arg0.getExtra()) && age == 0) {
-						age = Integer.parseInt(arg0.getExtra());
+					if (!TextUtils.isEmpty(verified.getExtra()) && age == 0) {
+						age = Integer.parseInt(verified.getExtra());
 					}
 				} catch (Exception ignored) {
 				}
 				// The stored age is bucketed: 20 becomes "18" and 16 becomes "0". The exact age
 				// goes to setAgeChannel.
 				userInfo.setAge(age >= 18 ? "18" : "0");
-				userInfo.setRealName(arg0.getRealName());
+				userInfo.setRealName(verified.getRealName());
 				ExtendAdapter.getInstance().setAdultChannel(isAdult);
 				ExtendAdapter.getInstance().setAgeChannel(age);
 
 				if (QuickSDK.getInstance().getLoginNotifier() != null) {
-					QuickSDK.getInstance().getLoginNotifier().onSuccess(arg0);
+					QuickSDK.getInstance().getLoginNotifier().onSuccess(verified);
 				}
 			}
 
 			@Override
-			public void onFailed(String arg0, String arg1) {
+			public void onFailed(String message, String trace) {
 				if (QuickSDK.getInstance().getLoginNotifier() != null) {
 					QuickSDK.getInstance().getLoginNotifier().onFailed("切换账号失败", "");
 				}
