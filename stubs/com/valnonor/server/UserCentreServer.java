@@ -225,9 +225,9 @@ public class UserCentreServer {
     private Object channelRole(Map<String, String> f) {
         try {
             String json = new String(java.util.Base64.getDecoder().decode(f.get("authcode")), "UTF-8");
-            Map<?, ?> r = gson.fromJson(json, Map.class);
-            return map("code", 1, "msg", "角色上报成功", "data", map("username", r.get("username"),
-                    "roleid", r.get("roleid"), "rolename", r.get("rolename"), "zoneid", r.get("zoneid")));
+            Map<?, ?> reported = gson.fromJson(json, Map.class);
+            return map("code", 1, "msg", "角色上报成功", "data", map("username", reported.get("username"),
+                    "roleid", reported.get("roleid"), "rolename", reported.get("rolename"), "zoneid", reported.get("zoneid")));
         } catch (Exception e) {
             return map("code", 0, "msg", "authcode无效");
         }

@@ -69,7 +69,7 @@ public class LoginResult {
         return rz;
     }
 
-    public String getSeverId() {
+    public String getServerId() {
         return severId;
     }
 
@@ -117,8 +117,8 @@ public class LoginResult {
         this.rz = rz;
     }
 
-    public void setSeverId(String severId) {
-        this.severId = severId;
+    public void setServerId(String serverId) {
+        this.severId = serverId;
     }
 
     public void setSign(String sign) {

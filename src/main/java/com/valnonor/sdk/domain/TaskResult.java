@@ -9,7 +9,7 @@ public class TaskResult {
     private String b;
     private String d;
     /**
-     * Stays null until setC is called, so callers must check it before iterating.
+     * Stays null until setList is called, so callers must check it before iterating.
      */
     private List<CBean> c;
 
