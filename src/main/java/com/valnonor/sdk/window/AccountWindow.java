@@ -31,7 +31,7 @@ public class AccountWindow extends BaseWindow {
     public void initViews() {
         ((TextView) findView("tv_title")).setText("小号管理");
         adapter = new AccountAdapter(1);
-        ListView listView = (ListView) findView("lv");
+        ListView listView = findView("lv");
         listView.setAdapter(adapter);
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
@@ -74,7 +74,7 @@ public class AccountWindow extends BaseWindow {
                 .setClickListener("btn", new DialogBuilder.ButtonClickListener() {
                     @Override
                     public void onClick(final DialogBuilder dialog, View btn) {
-                        EditText et = (EditText) dialog.findView("et");
+                        EditText et = dialog.findView("et");
                         String input = et.getText().toString();
                         ApiClient.getInstance().changeSubAccountName(
                                 input,

@@ -65,7 +65,7 @@ public class CancellationWindow extends BaseWindow implements View.OnClickListen
             ApiClient.getInstance().cancelAccount(password, new ApiCallback<BaseResult>() {
                 @Override
                 public void onSuccess(BaseResult result) {
-                    // The server message is always shown. Only a == 1 closes the window and adds
+                    // The server message is always shown. Only code 1 closes the window and adds
                     // the pending-review toast.
                     showToast(result.getMsg());
                     if (result.getCode() == 1) {

@@ -35,10 +35,10 @@ public class CouponListWindow extends BaseWindow {
     public void initViews() {
         // Reset here so every new window starts from the first page.
         pageNo = 1;
-        final TextView titleText = (TextView) findView("tv_title");
+        final TextView titleText = findView("tv_title");
         titleText.setText("我的抵扣券");
         couponAdapter = new CouponAdapter();
-        final ListView lv = (ListView) findView("lv");
+        final ListView lv = findView("lv");
         couponAdapter.setOnLoadMoreListener(lv, new BaseAdapter.LoadMoreListener() {
             @Override
             public void onLoadMore() {

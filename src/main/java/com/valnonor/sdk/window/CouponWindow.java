@@ -62,7 +62,7 @@ public class CouponWindow extends BaseWindow {
         ApiClient.getInstance().getCouponList(new ApiCallback<CouponListResult>() {
             @Override
             public void onSuccess(CouponListResult result) {
-                // A null c leaves the current items in place, while a failed request clears the
+                // Null data leaves the current items in place, while a failed request clears the
                 // list.
                 if (result.getData()!=null){
                     adapter.setData(result.getData().getData());
@@ -92,7 +92,7 @@ public class CouponWindow extends BaseWindow {
                 // after a response arrives.
                 loadingDialog.dismiss();
                 showToast(result.getMsg());
-                // Only a == 1 reloads the list so the redeemed coupon's new state shows. Other
+                // Only code 1 reloads the list so the redeemed coupon's new state shows. Other
                 // codes leave the list as it was.
                 if (result.getCode() == 1) {
                     loadCoupons();

@@ -80,7 +80,7 @@ public class FloatWindow {
         LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         // The view is added once, hidden. show() and hide() only toggle its visibility.
         floatView = inflater.inflate(MResource.getLayoutId(context, "valnonor_view_float"), null);
-        // 影藏浮窗
+        // 隐藏浮窗
         floatView.setVisibility(View.GONE);
         // 添加悬浮窗的视图
         windowManager.addView(floatView, layoutParams);
@@ -165,7 +165,7 @@ public class FloatWindow {
     }
 
     /**
-     * 影藏悬浮按钮
+     * 隐藏悬浮按钮
      */
     public void hide() {
         if (floatView != null) {

@@ -121,9 +121,9 @@ public class GiftWindow extends BaseWindow {
             public void onSuccess(AbcResult result) {
                 loadingDialog.dismiss();
                 showToast(result.getMsg());
-                // A value of 1 marks the claim as successful. The item is flagged and given code
-                // C, so the next tap copies it instead of claiming again. Message B is shown in
-                // every case.
+                // A code of 1 marks the claim as successful. The item is flagged and given the
+                // returned data as its code, so the next tap copies it instead of claiming again.
+                // The message is shown in every case.
                 if (result.getCode() == 1) {
                     listAdapter.getItem(position).setGetstatus(1);
                     listAdapter.getItem(position).setCode(result.getData());

@@ -203,7 +203,7 @@ public class GmItemWindow extends BaseWindow implements View.OnClickListener {
     /**
      * 请求发放礼包
      */
-    public void sendPackage(int value) {
+    public void sendPackage(int packageId) {
         if (isFastClick())
             return;
         Map<String, Object> data = new LinkedHashMap<>();
@@ -216,7 +216,7 @@ public class GmItemWindow extends BaseWindow implements View.OnClickListener {
         data.put("x", UConstants.ROLE.getServerName());
         data.put("xh", UConstants.SUB_USERNAME);
         data.put("t", mode);
-        data.put("g", value);
+        data.put("g", packageId);
         HttpClient2.getInstance().post("/UserFL/send_package", data, new ApiCallback<AbcResult>() {
             @Override
             public void onSuccess(AbcResult result) {

@@ -59,7 +59,7 @@ public class MainWindow extends BaseWindow implements View.OnClickListener {
 
     @Override
     public void initViews() {
-        autoLoginSwitch = (TextView) findView("switch_auto");
+        autoLoginSwitch = findView("switch_auto");
 
         // The switch's selected state mirrors the in-memory flag, so the view reflects whatever
         // value was loaded before this window opened.
@@ -67,18 +67,18 @@ public class MainWindow extends BaseWindow implements View.OnClickListener {
         autoLoginSwitch.setOnClickListener(this);
         autoLoginSwitch.setVisibility(View.VISIBLE);
 
-        showWindowSwitch = (TextView) findView("switch_window");
+        showWindowSwitch = findView("switch_window");
         showWindowSwitch.setSelected(UConstants.SHOW_WINDOW);
         showWindowSwitch.setOnClickListener(this);
 
-        usernameText = (TextView) findView("tv_username");
-        authText = (TextView) findView("tv_auth");
-        ptbText = (TextView) findView("tv_ptb");
-        avatarView = (ImageView) findView("iv_user");
+        usernameText = findView("tv_username");
+        authText = findView("tv_auth");
+        ptbText = findView("tv_ptb");
+        avatarView = findView("iv_user");
         avatarView.setOnClickListener(this);
-        postText = (TextView) findView("tv_post");
-        welfareText = (TextView) findView("tv_welfare");
-        versionText = (TextView) findView("tv_version");
+        postText = findView("tv_post");
+        welfareText = findView("tv_welfare");
+        versionText = findView("tv_version");
 
         usernameText.setText(UConstants.USERNAME);
         // The version label is built from a double literal, so it reads "v1.1".
@@ -199,14 +199,14 @@ public class MainWindow extends BaseWindow implements View.OnClickListener {
         ApiClient.getInstance().getStrategies(1, 3, new ApiCallback<StrategyResult>() {
             @Override
             public void onSuccess(final StrategyResult result) {
-                final ListView lv = (ListView) findView("lv");
+                final ListView lv = findView("lv");
                 final StrategyAdapter adapter = new StrategyAdapter(result.getLists());
                 lv.setAdapter(adapter);
                 lv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                     @Override
                     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                        new WebWindow(context, ((StrategyResult.ListsBean) adapter.getItem(position)).getPost_title(),
-                                ((StrategyResult.ListsBean) adapter.getItem(position)).getUrl());
+                        new WebWindow(context, adapter.getItem(position).getPost_title(),
+                                adapter.getItem(position).getUrl());
                     }
                 });
                 // The list gets a fixed height so every row shows without the list scrolling on
@@ -263,13 +263,13 @@ public class MainWindow extends BaseWindow implements View.OnClickListener {
                         .setLayout("valnonor_dialog_auth")
                         .setClickListener("btn", new DialogBuilder.ButtonClickListener() {
                             @Override
-                            public void onClick(DialogBuilder dialog, View components) {
+                            public void onClick(DialogBuilder dialog, View clicked) {
                                 submitRealName(dialog);
                             }
                         })
                         .setClickListener("iv_back", new DialogBuilder.ButtonClickListener() {
                             @Override
-                            public void onClick(DialogBuilder dialog, View components) {
+                            public void onClick(DialogBuilder dialog, View clicked) {
                                 dialog.dismiss();
                             }
                         })
@@ -321,9 +321,7 @@ public class MainWindow extends BaseWindow implements View.OnClickListener {
             // Auto-login is flipped in memory and saved as "1" or "0" under key "auto".
             autoLoginSwitch.setSelected(!autoLoginSwitch.isSelected());
             UConstants.AUTO_LOGIN = autoLoginSwitch.isSelected();
-            String key = "auto";
-            String value = autoLoginSwitch.isSelected() ? "1" : "0";
-            ImageLoader.saveValue(context, key, value);
+            ImageLoader.saveValue(context, "auto", autoLoginSwitch.isSelected() ? "1" : "0");
         }
         else if (view == showWindowSwitch) {
             showWindowSwitch.setSelected(!showWindowSwitch.isSelected());
@@ -352,16 +350,16 @@ public class MainWindow extends BaseWindow implements View.OnClickListener {
             if (mobileBound) {
                 DialogBuilder.ButtonClickListener listener = new DialogBuilder.ButtonClickListener() {
                     @Override
-                    public void onClick(DialogBuilder dialog, View components) {
+                    public void onClick(DialogBuilder dialog, View clicked) {
                         // The phone text is read on every click before dispatch, so the code
                         // button always sends the current input.
                         String phone = ((EditText) dialog.findView("et_phone")).getText().toString();
-                        if (components.getId() == MResource.getViewId(context, "btn")) {
+                        if (clicked.getId() == MResource.getViewId(context, "btn")) {
                             bindPhone(dialog);
-                        } else if (components.getId() == MResource.getViewId(context, "iv_back")) {
+                        } else if (clicked.getId() == MResource.getViewId(context, "iv_back")) {
                             dialog.dismiss();
-                        } else if (components.getId() == MResource.getViewId(context, "btn_code")) {
-                            sendVerifyCode((Button) components, phone);
+                        } else if (clicked.getId() == MResource.getViewId(context, "btn_code")) {
+                            sendVerifyCode((Button) clicked, phone);
                         }
                     }
                 };
@@ -393,7 +391,7 @@ public class MainWindow extends BaseWindow implements View.OnClickListener {
     }
 
     /**
-     * The server message is shown on any reply. The resend countdown starts only when a equals 1,
+     * The server message is shown on any reply. The resend countdown starts only on code 1,
      * so a refused request leaves the button usable.
      */
     public final void sendVerifyCode(final Button button, String phone) {
@@ -403,8 +401,7 @@ public class MainWindow extends BaseWindow implements View.OnClickListener {
             public void onSuccess(BaseResult result) {
                 showToast(result.getMsg());
                 if (result.getCode() == 1) {
-                    CodeCountdown cc = new CodeCountdown(button);
-                    cc.start();
+                    new CodeCountdown(button).start();
                 }
             }
 
@@ -418,7 +415,7 @@ public class MainWindow extends BaseWindow implements View.OnClickListener {
 
     /**
      * The name is checked before the ID number, and nothing is sent while either is empty. The
-     * dialog stays open unless z equals 1.
+     * dialog stays open unless the code is 1.
      */
     public final void submitRealName(final DialogBuilder dialog) {
         String name = ((EditText) dialog.findView("et_name")).getText().toString();
@@ -449,8 +446,8 @@ public class MainWindow extends BaseWindow implements View.OnClickListener {
     }
 
     /**
-     * No local checks are made: empty fields are sent as they are. The dialog closes only when a
-     * equals 1.
+     * No local checks are made: empty fields are sent as they are. The dialog closes only when the
+     * code is 1.
      */
     public final void bindPhone(final DialogBuilder dialog) {
         String phone = ((EditText) dialog.findView("et_phone")).getText().toString();

@@ -34,10 +34,10 @@ public class MessageWindow extends BaseWindow {
     @Override
     public void initViews() {
         page = 1;
-        final TextView titleText = (TextView) findView("tv_title");
+        final TextView titleText = findView("tv_title");
         titleText.setText("系统消息");
         messageAdapter = new MessageAdapter();
-        final ListView lv = (ListView) findView("lv");
+        final ListView lv = findView("lv");
         lv.setAdapter(messageAdapter);
         lv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
@@ -57,7 +57,7 @@ public class MessageWindow extends BaseWindow {
 
     /**
      * Page 1 replaces the list and later pages append to it. The counter advances only on success,
-     * so a retry after an error asks for the same page. Any a other than 1 ends paging.
+     * so a retry after an error asks for the same page. Any code other than 1 ends paging.
      */
     public final void loadMessages() {
         ApiClient.getInstance().getMessages(page, new ApiCallback<MessageResult>() {

@@ -41,11 +41,11 @@ public class PtbChargeWindow extends BaseWindow implements View.OnClickListener 
         setClickListener(this, "tv1", "tv2", "tv3", "tv_alipay", "tv_wechat");
 
         amountOptions = new TextView[3];
-        amountOptions[0] = (TextView) findView("tv1");
-        amountOptions[1] = (TextView) findView("tv2");
-        amountOptions[2] = (TextView) findView("tv3");
+        amountOptions[0] = findView("tv1");
+        amountOptions[1] = findView("tv2");
+        amountOptions[2] = findView("tv3");
 
-        amountInput = (EditText) findView("et");
+        amountInput = findView("et");
         amountInput.addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
@@ -156,8 +156,8 @@ public class PtbChargeWindow extends BaseWindow implements View.OnClickListener 
             @Override
             public void run() {
                 PayTask alipay = new PayTask((Activity) context);
-                Map<String, String> reuslt = alipay.payV2(order.getData(), true);
-                final AlipayResult result = new AlipayResult(reuslt);
+                Map<String, String> payResult = alipay.payV2(order.getData(), true);
+                final AlipayResult result = new AlipayResult(payResult);
                 Handler mainHandler = new Handler(context.getMainLooper());
                 mainHandler.post(new Runnable() {
                     @Override

@@ -32,11 +32,11 @@ public class ScheduleWindow extends BaseWindow implements View.OnClickListener {
     public void initViews() {
         page = 1;
         adapter = new ScheduleAdapter();
-        ListView listView = (ListView) findView("lv");
-        firstTab = (Button) findView("btn1");
+        ListView listView = findView("lv");
+        firstTab = findView("btn1");
         firstTab.setSelected(true);
         firstTab.setOnClickListener(this);
-        secondTab = (Button) findView("btn0");
+        secondTab = findView("btn0");
         secondTab.setOnClickListener(this);
         adapter.setOnLoadMoreListener(listView, new BaseAdapter.LoadMoreListener() {
             @Override

@@ -31,7 +31,7 @@ public class StrategyWindow extends BaseWindow {
         page = 1;
         ((TextView) findView("tv_title")).setText("资讯攻略");
         adapter = new StrategyAdapter(true);
-        ListView listView = (ListView) findView("lv");
+        ListView listView = findView("lv");
         listView.setAdapter(adapter);
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override

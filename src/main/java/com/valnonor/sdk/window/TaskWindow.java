@@ -35,12 +35,12 @@ public class TaskWindow extends BaseWindow implements View.OnClickListener {
     @Override
     public void initViews() {
         adapter = new TaskAdapter();
-        ListView listView = (ListView) findView("lv");
-        messageView = (TextView) findView("tv");
-        firstTab = (Button) findView("btn1");
+        ListView listView = findView("lv");
+        messageView = findView("tv");
+        firstTab = findView("btn1");
         firstTab.setSelected(true);
         firstTab.setOnClickListener(this);
-        secondTab = (Button) findView("btn0");
+        secondTab = findView("btn0");
         secondTab.setOnClickListener(this);
         listView.setAdapter(adapter);
         adapter.bindListView(listView);
@@ -48,7 +48,7 @@ public class TaskWindow extends BaseWindow implements View.OnClickListener {
             @Override
             public void onItemClick(BaseAdapter adapter, View v, int position) {
                 if ("1".equals(TaskWindow.this.adapter.getItem(position).getFinished()))
-                    startTask(TaskWindow.this, TaskWindow.this.adapter.getItem(position).getTid());
+                    claimReward(TaskWindow.this, TaskWindow.this.adapter.getItem(position).getTid());
             }
         });
         loadTasks();
@@ -86,11 +86,11 @@ public class TaskWindow extends BaseWindow implements View.OnClickListener {
         loadTasks();
     }
 
-    public static void startTask(TaskWindow window, int tid) {
-        window.requestTask(tid);
+    public static void claimReward(TaskWindow window, int tid) {
+        window.requestReward(tid);
     }
 
-    public final void requestTask(int id) {
+    public final void requestReward(int id) {
         ApiClient.getInstance().claimTaskReward(id, new ApiCallback<AbcResult>() {
             @Override
             public void onSuccess(AbcResult result) {

@@ -34,7 +34,7 @@ public class TradeWindow extends BaseWindow {
         page = 1;
         ((TextView) findView("tv_title")).setText("交易");
         adapter = new TradeAdapter();
-        ListView listView = (ListView) findView("lv");
+        ListView listView = findView("lv");
         adapter.setOnLoadMoreListener(listView, new BaseAdapter.LoadMoreListener() {
 
             @Override

@@ -61,18 +61,18 @@ public class WebWindow extends BaseWindow {
     }
 
     public String decode(String string) {
-        String n = "";
+        String text = "";
         try {
-            n = new String(string.getBytes(), "UTF-8");
-            return URLDecoder.decode(n, "UTF-8");
+            text = new String(string.getBytes(), "UTF-8");
+            return URLDecoder.decode(text, "UTF-8");
         } catch (UnsupportedEncodingException | IllegalArgumentException e) {
-            return n;
+            return text;
         }
     }
 
 
     public final void setupWebView() {
-        webView = (WebView) findView("wv");
+        webView = findView("wv");
         WebSettings setting = webView.getSettings();
         setting.setUseWideViewPort(true);
         setting.setLoadWithOverviewMode(true);
@@ -105,16 +105,16 @@ public class WebWindow extends BaseWindow {
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
                 Logger.msg("url: " + url);
-                boolean isload = false;
+                boolean handled = false;
                 if (url.startsWith("wancopy://?")) {
                     String content = decode(url);
-                    ClipboardManager cmb = (ClipboardManager) context.getSystemService(Context.CLIPBOARD_SERVICE);
+                    ClipboardManager clipboard = (ClipboardManager) context.getSystemService(Context.CLIPBOARD_SERVICE);
                     ClipData clipData = ClipData.newPlainText("simple text", content.substring(11, content.length()));
                     Toast.makeText(context, "" + content.substring(11, content.length()), Toast.LENGTH_SHORT).show();
-                    cmb.setPrimaryClip(clipData);
-                    isload = true;
+                    clipboard.setPrimaryClip(clipData);
+                    handled = true;
                 } else if (url.startsWith("http:") || url.startsWith("https:")) {//如果是网页协议,直接加载网页
-                    isload = false;
+                    handled = false;
                 } else if (url.startsWith("weixin:")) {//如果是微信协议
                     //		判断微信是否安装
                     try {
@@ -123,7 +123,7 @@ public class WebWindow extends BaseWindow {
                     } catch (ActivityNotFoundException e) {
                         showToast("请先安装微信");
                     }
-                    isload = true;
+                    handled = true;
                 } else {//其他协议在系统里寻找对应的应用处理,例如电话,拨号,邮箱等协议
                     try {
                         Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
@@ -131,10 +131,10 @@ public class WebWindow extends BaseWindow {
                     } catch (Exception e) {
                         Logger.msg(e.getLocalizedMessage());
                     }
-                    isload = true;
+                    handled = true;
                 }
 
-                return isload;
+                return handled;
             }
 
         });
