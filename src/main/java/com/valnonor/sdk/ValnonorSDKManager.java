@@ -126,7 +126,7 @@ public class ValnonorSDKManager {
                 if (dialog != null) dialog.dismiss();
                 UConstants.USERNAME = result.getUsername();
                 UConstants.GM_PERMISSION = result.getGm();
-                UConstants.PTB_SWItCH = result.getPtb();
+                UConstants.PTB_SWITCH = result.getPtb();
                 prefs().edit().putString("username", username).putString("password", password).apply();
                 showFloatView();
                 loginListener.onLogin(result);

@@ -20,11 +20,11 @@ public class GMItemResult {
         private List<Mode> lists1;
         private List<Item> lists2;
 
-        public List<Mode> getLists1() {
+        public List<Mode> getModes() {
             return lists1;
         }
 
-        public List<Item> getLists2() {
+        public List<Item> getItems() {
             return lists2;
         }
 

@@ -16,11 +16,8 @@ public class LoginResult {
     private String msg;
     @SerializedName("e")
     private String loginTime;
-    /**
-     * The field keeps the spelling severId while the JSON key is "sid".
-     */
     @SerializedName("sid")
-    private String severId;
+    private String serverId;
     
     private String rz;
     private String nrz;
@@ -70,7 +67,7 @@ public class LoginResult {
     }
 
     public String getServerId() {
-        return severId;
+        return serverId;
     }
 
     public String getSign() {
@@ -118,7 +115,7 @@ public class LoginResult {
     }
 
     public void setServerId(String serverId) {
-        this.severId = serverId;
+        this.serverId = serverId;
     }
 
     public void setSign(String sign) {

@@ -1,6 +1,6 @@
 package com.valnonor.sdk.util;
 
-import com.valnonor.sdk.domain.AbcResult;
+import com.valnonor.sdk.domain.DataResult;
 import com.valnonor.sdk.domain.BaseResult;
 import com.valnonor.sdk.domain.CouponListResult;
 import com.valnonor.sdk.domain.GiftResult;
@@ -21,7 +21,7 @@ import java.util.Map;
 
 /**
  * The user centre's requests. Each one posts the signed-in user (z, and xh for the sub-account),
- * the game (b) and the app (i), plus its own values, through HttpClient2 to UConstants.BASE_URL.
+ * the game (b) and the app (i), plus its own values, through HttpClient to UConstants.BASE_URL.
  */
 public class ApiClient {
     private static final ApiClient INSTANCE = new ApiClient();
@@ -43,99 +43,99 @@ public class ApiClient {
     }
 
     public void login(String username, String password, ApiCallback<LoginResult> cb) {
-        HttpClient2.getInstance().post("User/login", params("z", username, "p", password), cb);
+        HttpClient.getInstance().post("User/login", params("z", username, "p", password), cb);
     }
 
     public void reportRole(RoleInfo role, ApiCallback<BaseResult> cb) {
-        HttpClient2.getInstance().post("User/role", params("c", role.getId(), "d", role.getName(),
+        HttpClient.getInstance().post("User/role", params("c", role.getId(), "d", role.getName(),
                 "l", role.getLevel(), "f", role.getServerId(), "x", role.getServerName()), cb);
     }
 
     /** Pays an order from the platform-coin balance; c of the result is the balance left. */
     public void payWithPtb(String orderId, String productName, String amount, ApiCallback<Result> cb) {
-        HttpClient2.getInstance().post("User/ptb_pay", params("o", orderId, "n", productName, "m", amount), cb);
+        HttpClient.getInstance().post("User/ptb_pay", params("o", orderId, "n", productName, "m", amount), cb);
     }
 
     /** payType is "zfb" (Alipay) or "wx" (WeChat); c of the result is the order to pay. */
     public void createPayOrder(String payType, String orderId, String productName, String amount, ApiCallback<Result> cb) {
-        HttpClient2.getInstance().post("User/pay_order", params("type", payType, "o", orderId, "n", productName, "m", amount), cb);
+        HttpClient.getInstance().post("User/pay_order", params("type", payType, "o", orderId, "n", productName, "m", amount), cb);
     }
 
     public void getUserInfo(ApiCallback<WindowResult> cb) {
-        HttpClient2.getInstance().post("User/info", params(), cb);
+        HttpClient.getInstance().post("User/info", params(), cb);
     }
 
     public void getSubAccounts(ApiCallback<SupListResult> cb) {
-        HttpClient2.getInstance().post("User/sub_accounts", params(), cb);
+        HttpClient.getInstance().post("User/sub_accounts", params(), cb);
     }
 
     public void changeSubAccountName(String newName, String username, ApiCallback<BaseResult> cb) {
-        HttpClient2.getInstance().post("User/sub_rename", params("n", newName, "u", username), cb);
+        HttpClient.getInstance().post("User/sub_rename", params("n", newName, "u", username), cb);
     }
 
     public void cancelAccount(String password, ApiCallback<BaseResult> cb) {
-        HttpClient2.getInstance().post("User/cancel", params("p", password), cb);
+        HttpClient.getInstance().post("User/cancel", params("p", password), cb);
     }
 
     public void getCoupons(int page, ApiCallback<MyCouponResult> cb) {
-        HttpClient2.getInstance().post("User/my_coupons", params("page", page), cb);
+        HttpClient.getInstance().post("User/my_coupons", params("page", page), cb);
     }
 
     public void getCouponList(ApiCallback<CouponListResult> cb) {
-        HttpClient2.getInstance().post("User/coupons", params(), cb);
+        HttpClient.getInstance().post("User/coupons", params(), cb);
     }
 
     public void redeemCoupon(int cid, ApiCallback<BaseResult> cb) {
-        HttpClient2.getInstance().post("User/coupon_get", params("cid", cid), cb);
+        HttpClient.getInstance().post("User/coupon_get", params("cid", cid), cb);
     }
 
     public void getGiftList(int page, ApiCallback<GiftResult> cb) {
-        HttpClient2.getInstance().post("User/gifts", params("page", page), cb);
+        HttpClient.getInstance().post("User/gifts", params("page", page), cb);
     }
 
-    public void receiveGift(int giftId, ApiCallback<AbcResult> cb) {
-        HttpClient2.getInstance().post("User/gift_get", params("id", giftId), cb);
+    public void receiveGift(int giftId, ApiCallback<DataResult> cb) {
+        HttpClient.getInstance().post("User/gift_get", params("id", giftId), cb);
     }
 
     public void getStrategies(int page, int pageSize, ApiCallback<StrategyResult> cb) {
-        HttpClient2.getInstance().post("User/strategies", params("page", page, "size", pageSize), cb);
+        HttpClient.getInstance().post("User/strategies", params("page", page, "size", pageSize), cb);
     }
 
     public void sendSmsCode(String phone, ApiCallback<BaseResult> cb) {
-        HttpClient2.getInstance().post("User/sms", params("phone", phone), cb);
+        HttpClient.getInstance().post("User/sms", params("phone", phone), cb);
     }
 
     public void verifyRealName(String username, String realName, String idCard, ApiCallback<Result> cb) {
-        HttpClient2.getInstance().post("User/real_name", params("z", username, "name", realName, "card", idCard), cb);
+        HttpClient.getInstance().post("User/real_name", params("z", username, "name", realName, "card", idCard), cb);
     }
 
     public void bindPhone(String phone, String password, String code, ApiCallback<BaseResult> cb) {
-        HttpClient2.getInstance().post("User/bind_phone", params("phone", phone, "p", password, "code", code), cb);
+        HttpClient.getInstance().post("User/bind_phone", params("phone", phone, "p", password, "code", code), cb);
     }
 
     public void getMessages(int page, ApiCallback<MessageResult> cb) {
-        HttpClient2.getInstance().post("User/messages", params("page", page), cb);
+        HttpClient.getInstance().post("User/messages", params("page", page), cb);
     }
 
     /** payType is "zfb" (Alipay) or "wx" (WeChat); c of the result is the order to pay. */
     public void createRecharge(String payType, String amount, ApiCallback<Result> cb) {
-        HttpClient2.getInstance().post("User/recharge", params("type", payType, "m", amount), cb);
+        HttpClient.getInstance().post("User/recharge", params("type", payType, "m", amount), cb);
     }
 
     /** type 1 is the first tab, 0 the second. */
     public void getSchedule(int page, int type, ApiCallback<ScheduleResult> cb) {
-        HttpClient2.getInstance().post("User/schedule", params("page", page, "type", type), cb);
+        HttpClient.getInstance().post("User/schedule", params("page", page, "type", type), cb);
     }
 
     public void getTasks(boolean firstTab, ApiCallback<TaskResult> cb) {
-        HttpClient2.getInstance().post("User/tasks", params("type", firstTab ? 1 : 0), cb);
+        HttpClient.getInstance().post("User/tasks", params("type", firstTab ? 1 : 0), cb);
     }
 
-    public void claimTaskReward(int tid, ApiCallback<AbcResult> cb) {
-        HttpClient2.getInstance().post("User/task_get", params("tid", tid), cb);
+    public void claimTaskReward(int tid, ApiCallback<DataResult> cb) {
+        HttpClient.getInstance().post("User/task_get", params("tid", tid), cb);
     }
 
     public void getTrades(int page, ApiCallback<TradeResult> cb) {
-        HttpClient2.getInstance().post("User/trades", params("page", page), cb);
+        HttpClient.getInstance().post("User/trades", params("page", page), cb);
     }
 }

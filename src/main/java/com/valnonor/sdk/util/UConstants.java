@@ -15,7 +15,7 @@ import java.util.List;
 public class UConstants {
     public static String BASE_URL;
     /** Sent as the Referer of the web window's pages. */
-    public static String BASE_URL1;
+    public static String REFERER_URL;
     public static String URL_AGREEMENT;
     public static String URL_POLICY;
     public static String URL_STATEMENT;
@@ -41,13 +41,13 @@ public class UConstants {
     public static String BOX_PACKAGE_NAME;
     public static int GM_PERMISSION;
     public static int GM_PERMISSION_TYPE;
-    public static int PTB_SWItCH;
+    public static int PTB_SWITCH;
 
     private static final List<BaseWindow> WINDOWS = new ArrayList<>();
 
     public static void setBaseUrl(String baseUrl) {
         BASE_URL = baseUrl.endsWith("/") ? baseUrl : baseUrl + "/";
-        BASE_URL1 = BASE_URL;
+        REFERER_URL = BASE_URL;
         URL_AGREEMENT = BASE_URL + "agreement.html";
         URL_POLICY = BASE_URL + "policy.html";
         URL_STATEMENT = BASE_URL + "statement.html";

@@ -11,7 +11,7 @@ import android.widget.Toast;
 
 import com.valnonor.sdk.adapter.BaseAdapter;
 import com.valnonor.sdk.adapter.GiftAdapter;
-import com.valnonor.sdk.domain.AbcResult;
+import com.valnonor.sdk.domain.DataResult;
 import com.valnonor.sdk.domain.GiftResult;
 import com.valnonor.sdk.ui.DialogBuilder;
 import com.valnonor.sdk.util.ApiCallback;
@@ -116,9 +116,9 @@ public class GiftWindow extends BaseWindow {
         // A new wait dialog is created for each claim, and both callbacks dismiss it.
         loadingDialog = new DialogBuilder(context).create().setLayout("valnonor_dialog_wait").setHidden("tv", true);
         loadingDialog.show();
-        ApiClient.getInstance().receiveGift(listAdapter.getItem(position).getId(), new ApiCallback<AbcResult>() {
+        ApiClient.getInstance().receiveGift(listAdapter.getItem(position).getId(), new ApiCallback<DataResult>() {
             @Override
-            public void onSuccess(AbcResult result) {
+            public void onSuccess(DataResult result) {
                 loadingDialog.dismiss();
                 showToast(result.getMsg());
                 // A code of 1 marks the claim as successful. The item is flagged and given the

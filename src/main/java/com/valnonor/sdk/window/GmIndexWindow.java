@@ -10,10 +10,10 @@ import android.widget.ImageView;
 import android.widget.ListView;
 
 import com.valnonor.sdk.adapter.BaseAdapter;
-import com.valnonor.sdk.domain.AbcResult;
+import com.valnonor.sdk.domain.DataResult;
 import com.valnonor.sdk.domain.GMIndexResult;
 import com.valnonor.sdk.util.ApiCallback;
-import com.valnonor.sdk.util.HttpClient2;
+import com.valnonor.sdk.util.HttpClient;
 import com.valnonor.sdk.util.Logger;
 import com.valnonor.sdk.util.UConstants;
 
@@ -92,7 +92,7 @@ public class GmIndexWindow extends BaseWindow implements View.OnClickListener {
         data.put("f", UConstants.ROLE.getServerId());
         data.put("x", UConstants.ROLE.getServerName());
         data.put("xh", UConstants.SUB_USERNAME);
-        HttpClient2.getInstance().post("UserFL/flscheme", data, new ApiCallback<GMIndexResult>() {
+        HttpClient.getInstance().post("UserFL/flscheme", data, new ApiCallback<GMIndexResult>() {
             @Override
             public void onSuccess(GMIndexResult result) {
                 // Each response replaces the whole list.
@@ -146,9 +146,9 @@ public class GmIndexWindow extends BaseWindow implements View.OnClickListener {
         data.put("f", UConstants.ROLE.getServerId());
         data.put("x", UConstants.ROLE.getServerName());
         data.put("xh", UConstants.SUB_USERNAME);
-        HttpClient2.getInstance().post(url, data, new ApiCallback<AbcResult>() {
+        HttpClient.getInstance().post(url, data, new ApiCallback<DataResult>() {
             @Override
-            public void onSuccess(AbcResult result) {
+            public void onSuccess(DataResult result) {
                 showToast(result.getMsg());
             }
 

@@ -7,11 +7,11 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.valnonor.sdk.adapter.BaseAdapter;
-import com.valnonor.sdk.domain.AbcResult;
+import com.valnonor.sdk.domain.DataResult;
 import com.valnonor.sdk.domain.GMItemResult;
 import com.valnonor.sdk.ui.ListDialog;
 import com.valnonor.sdk.util.ApiCallback;
-import com.valnonor.sdk.util.HttpClient2;
+import com.valnonor.sdk.util.HttpClient;
 import com.valnonor.sdk.util.Logger;
 import com.valnonor.sdk.util.UConstants;
 
@@ -90,11 +90,11 @@ public class GmItemWindow extends BaseWindow implements View.OnClickListener {
         data.put("x", UConstants.ROLE.getServerName());
         data.put("xh", UConstants.SUB_USERNAME);
         data.put("t", mode);
-        HttpClient2.getInstance().post("UserFL/flschemeinfo", data, new ApiCallback<GMItemResult>() {
+        HttpClient.getInstance().post("UserFL/flschemeinfo", data, new ApiCallback<GMItemResult>() {
             @Override
             public void onSuccess(GMItemResult result) {
                 info = result.getData();
-                modeAdapter.setData(info.getLists1());
+                modeAdapter.setData(info.getModes());
             }
 
             @Override
@@ -112,7 +112,7 @@ public class GmItemWindow extends BaseWindow implements View.OnClickListener {
             // Before the info response arrives, or after it failed, there is nothing to pick.
             if (info == null) return;
             // Picking an item shows its limit and resets the count to 0.
-            new ListDialog(context, info.getLists2(), new ListDialog.ItemSelectListener() {
+            new ListDialog(context, info.getItems(), new ListDialog.ItemSelectListener() {
                 @Override
                 public void onItemSelected(GMItemResult.CBean.Item data) {
                     selectedItem = data;
@@ -186,9 +186,9 @@ public class GmItemWindow extends BaseWindow implements View.OnClickListener {
         // "g" carries the picked item id and "num" the capped count.
         data.put("g", selectedItem.getId());
         data.put("num", current);
-        HttpClient2.getInstance().post("UserFL/send_good", data, new ApiCallback<AbcResult>() {
+        HttpClient.getInstance().post("UserFL/send_good", data, new ApiCallback<DataResult>() {
             @Override
-            public void onSuccess(AbcResult result) {
+            public void onSuccess(DataResult result) {
                 showToast(result.getMsg());
             }
 
@@ -217,9 +217,9 @@ public class GmItemWindow extends BaseWindow implements View.OnClickListener {
         data.put("xh", UConstants.SUB_USERNAME);
         data.put("t", mode);
         data.put("g", packageId);
-        HttpClient2.getInstance().post("/UserFL/send_package", data, new ApiCallback<AbcResult>() {
+        HttpClient.getInstance().post("/UserFL/send_package", data, new ApiCallback<DataResult>() {
             @Override
-            public void onSuccess(AbcResult result) {
+            public void onSuccess(DataResult result) {
                 showToast(result.getMsg());
             }
 

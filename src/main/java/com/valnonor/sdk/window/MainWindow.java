@@ -127,7 +127,7 @@ public class MainWindow extends BaseWindow implements View.OnClickListener {
             findView("tv_permission").setVisibility(View.GONE);
         }
 
-        if(UConstants.PTB_SWItCH == 0){
+        if(UConstants.PTB_SWITCH == 0){
             Logger.msg("没有PTB权限");
             findView("tv_ptb_charge").setVisibility(View.GONE);
         }

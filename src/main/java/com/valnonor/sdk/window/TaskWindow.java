@@ -10,7 +10,7 @@ import android.widget.TextView;
 
 import com.valnonor.sdk.adapter.BaseAdapter;
 import com.valnonor.sdk.adapter.TaskAdapter;
-import com.valnonor.sdk.domain.AbcResult;
+import com.valnonor.sdk.domain.DataResult;
 import com.valnonor.sdk.domain.TaskResult;
 import com.valnonor.sdk.util.ApiCallback;
 import com.valnonor.sdk.util.ApiClient;
@@ -91,9 +91,9 @@ public class TaskWindow extends BaseWindow implements View.OnClickListener {
     }
 
     public final void requestReward(int id) {
-        ApiClient.getInstance().claimTaskReward(id, new ApiCallback<AbcResult>() {
+        ApiClient.getInstance().claimTaskReward(id, new ApiCallback<DataResult>() {
             @Override
-            public void onSuccess(AbcResult result) {
+            public void onSuccess(DataResult result) {
                 showToast(result.getMsg());
                 if (result.getCode() == 1)
                     TaskWindow.reload(TaskWindow.this);

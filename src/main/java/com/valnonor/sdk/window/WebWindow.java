@@ -155,7 +155,7 @@ public class WebWindow extends BaseWindow {
             });
         }
         Map<String, String> extraHeaders = new HashMap<>();
-        extraHeaders.put("Referer", UConstants.BASE_URL1);
+        extraHeaders.put("Referer", UConstants.REFERER_URL);
 
         if (url.startsWith("http")) {
             webView.loadUrl(url, extraHeaders);

@@ -36,7 +36,7 @@ public class ListWindowsTest extends WindowTestBase {
 
     @Test
     public void rechargeTakesPresetAndTypedAmountsAndAlipayAndWechatLeaveItUnpaid() throws Exception {
-        UConstants.PTB_SWItCH = 1;
+        UConstants.PTB_SWITCH = 1;
         openMainWindow();
         tap("tv_ptb_charge");
         assertEquals("10", text("et"));

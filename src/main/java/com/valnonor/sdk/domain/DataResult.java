@@ -3,7 +3,7 @@ package com.valnonor.sdk.domain;
 /**
  * BaseResult plus c, a value the request produced (a gift's code, for one).
  */
-public class AbcResult extends BaseResult {
+public class DataResult extends BaseResult {
 
     private String c;
 

@@ -19,11 +19,11 @@ import java.util.Map;
  * Posts a form to UConstants.BASE_URL joined with the path, on a pool thread, and parses the JSON
  * reply into the callback's type argument with Gson. The callback runs later on the main thread.
  */
-public class HttpClient2 {
-    private static final HttpClient2 INSTANCE = new HttpClient2();
+public class HttpClient {
+    private static final HttpClient INSTANCE = new HttpClient();
     private final Gson gson = new Gson();
 
-    public static HttpClient2 getInstance() {
+    public static HttpClient getInstance() {
         return INSTANCE;
     }
 
